@@ -26,7 +26,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.calraro.cgptia.BaseAppCompactActivity;
 import com.calraro.cgptia.R;
-import com.calraro.cgptia.main.MainActivity;
+import com.calraro.cgptia.ads.AdsActivity;
 import com.calraro.cgptia.volleyRequest.CustomRequest;
 
 import java.text.ParseException;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Screen where the user enters the code sent to the stored mobile number. On success it saves the
- * login state and opens MainActivity in a fresh task.
+ * login state and opens the start-up ad (AdsActivity, which goes on to MainActivity) in a fresh task.
  */
 public class VerifyOTPActivity extends BaseAppCompactActivity {
 
@@ -243,10 +243,10 @@ public class VerifyOTPActivity extends BaseAppCompactActivity {
                                 updatePref("pref_cgptia_user_id", mUserList.getString("user_id"));
                                 // The companies array is stored as its JSON text.
                                 updatePref("pref_cgptia_user_company", String.valueOf(mUserList.getJSONArray("companies")));
-                                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                                Intent intent = new Intent(getApplicationContext(), AdsActivity.class);
                                 intent.putExtra("grade_type", "A");
                                 intent.putExtra("search_data", "");
-                                // Clearing the task means Back from MainActivity cannot return to
+                                // Clearing the task means Back from the ad cannot return to
                                 // the login screens.
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);

@@ -167,6 +167,7 @@ public class SearchResultActivity extends BaseAppCompactActivity implements AbsL
                         // Takes away the load-more footer that isScrollCompleted added before this
                         // request.
                         listResult.removeFooterView(footerView);
+                        isLoading = false;
                         try {
                             String error = response.getString("error");
                             String message = response.getString("message");

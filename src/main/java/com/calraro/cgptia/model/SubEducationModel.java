@@ -1,0 +1,17 @@
+package com.calraro.cgptia.model;
+
+/**
+ * An education entry of BaseFragment's lists: an id and its title.
+ */
+public class SubEducationModel {
+    private String id;
+    private String title;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
