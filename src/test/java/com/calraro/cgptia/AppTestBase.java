@@ -4,20 +4,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -127,6 +141,69 @@ public abstract class AppTestBase {
             }
         }
         return texts;
+    }
+
+    /**
+     * Takes every network away, as on a phone without a connection.
+     */
+    public static void offline() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : manager.getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+    }
+
+    /**
+     * The activity's options menu, as its action bar builds it.
+     */
+    public static Menu menuOf(Activity activity) {
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
+    public static void clickMenu(Activity activity, int itemId) {
+        activity.onOptionsItemSelected(menuOf(activity).findItem(itemId));
+    }
+
+    /**
+     * A request another user's phone makes to the stand-in; gives its JSON answer.
+     */
+    public static JSONObject post(String url, String... keysAndValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(URLEncoder.encode(keysAndValues[i], "UTF-8")).append('=')
+                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
+    }
+
+    /**
+     * A picture file on the phone, as the gallery or the camera gives it.
+     */
+    public static Uri pictureFile(String name) throws Exception {
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        folder.mkdirs();
+        File file = new File(folder, name);
+        Files.copy(new File("stubs/data/img/event.png").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return Uri.fromFile(file);
+    }
+
+    /**
+     * Runs the crop screen that a screen started for result 301 and hands its answer back.
+     */
+    public static void cropInto(Activity activity) throws Exception {
+        Intent cropIntent = waitForStarted(activity);
+        Activity cropper = launch(cropIntent);
+        ((LinearLayout) menuOf(cropper).getItem(0).getActionView()).performClick();
+        assertTrue(cropper.isFinishing());
+        shadowOf(activity).receiveResult(cropIntent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
     /**

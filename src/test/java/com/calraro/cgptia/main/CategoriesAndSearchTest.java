@@ -1,0 +1,108 @@
+package com.calraro.cgptia.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calraro.cgptia.AppTestBase;
+import com.calraro.cgptia.R;
+import com.calraro.cgptia.ads.AdsActivity;
+import com.calraro.cgptia.model.UserModel;
+import com.calraro.cgptia.profile.ViewProfileActivity;
+import com.calraro.cgptia.search.SearchResultActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class CategoriesAndSearchTest extends AppTestBase {
+
+    static void waitForText(final TextView view, final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.getText().toString().equals(text);
+            }
+        });
+    }
+
+    /**
+     * Scrolls a paged list to its end and lets it come to rest, as a user's fling does.
+     */
+    static void scrollToEnd(AbsListView.OnScrollListener screen, ListView list) {
+        int count = list.getAdapter().getCount();
+        screen.onScroll(list, 0, count, count);
+        screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void categoryOpensItsCompaniesPageByPageAndACompanyOpensItsProfile() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final GridView grid = main.findViewById(R.id.grid);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter() != null;
+            }
+        });
+        grid.performItemClick(null, 0, 0);
+        Intent category = waitForStarted(main);
+        assertEquals("Photo Goods", category.getStringExtra("SEARCH_DATA"));
+
+        SearchResultActivity result = launch(category);
+        ListView list = result.findViewById(R.id.listResult);
+        TextView total = result.findViewById(R.id.txtTotalCount);
+        waitForText(total, "Total: 5 companies");
+        scrollToEnd(result, list);
+        waitForText(total, "Total: 10 companies");
+        scrollToEnd(result, list);
+        waitForText(total, "Total: 12 companies");
+
+        list.performItemClick(null, 1, 1);
+        Intent profile = waitForStarted(result);
+        assertEquals(ViewProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("Desai Camera Mart", ((UserModel) profile.getSerializableExtra("UserData")).getCompany_name());
+    }
+
+    @Test
+    public void offlineCategoriesShowTheNoInternetPicture() throws Exception {
+        offline();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.GONE, main.findViewById(R.id.grid).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.imgCatNoInternet).getVisibility());
+    }
+
+    @Test
+    public void searchGoesThroughTheSearchAdToTheResultsWhichFilterByName() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((SearchView) menuOf(main).findItem(R.id.mi_search).getActionView()).setQuery("desai", true);
+        Intent ad = waitForStarted(main);
+        assertEquals("B", ad.getStringExtra("grade_type"));
+
+        AdsActivity ads = launch(ad);
+        ads.findViewById(R.id.butClose).performClick();
+        Intent search = waitForStarted(ads);
+        assertEquals("desai", search.getStringExtra("SEARCH_DATA"));
+
+        SearchResultActivity result = launch(search);
+        TextView total = result.findViewById(R.id.txtTotalCount);
+        waitForText(total, "Total: 2 companies");
+        SearchView filter = (SearchView) menuOf(result).findItem(R.id.mi_search).getActionView();
+        filter.setQuery("lab", false);
+        assertEquals("Total: 1 company", total.getText().toString());
+        ListView list = result.findViewById(R.id.listResult);
+        assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("Desai Color Lab"));
+        filter.setQuery("partner of ravi", false);
+        assertEquals("Total: 2 companies", total.getText().toString());
+        filter.setQuery("nobody", false);
+        assertEquals("No company found", total.getText().toString());
+    }
+}
