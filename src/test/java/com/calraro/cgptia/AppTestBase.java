@@ -1,9 +1,12 @@
 package com.calraro.cgptia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,6 +20,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -204,6 +209,29 @@ public abstract class AppTestBase {
         ((LinearLayout) menuOf(cropper).getItem(0).getActionView()).performClick();
         assertTrue(cropper.isFinishing());
         shadowOf(activity).receiveResult(cropIntent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+
+    /**
+     * Taps a picture view that offers "Camera" or "Gallery", takes Gallery, picks a picture and
+     * crops it.
+     */
+    public static void pickFromGallery(Activity activity, int pictureViewId) throws Exception {
+        activity.findViewById(pictureViewId).performClick();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        ListView items = choice instanceof AlertDialog ? ((AlertDialog) choice).getListView()
+                : ((android.support.v7.app.AlertDialog) choice).getListView();
+        items.performItemClick(null, 1, 1);
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(pictureFile("picked.png")));
+        cropInto(activity);
+    }
+
+    /**
+     * Taps the action-bar button (a menu item's action layout) of a screen.
+     */
+    public static void clickActionButton(Activity activity, int itemId) {
+        menuOf(activity).findItem(itemId).getActionView().findViewById(R.id.layoutSave).performClick();
     }
 
     /**
