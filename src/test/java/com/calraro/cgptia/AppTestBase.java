@@ -35,6 +35,8 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -232,6 +234,30 @@ public abstract class AppTestBase {
      */
     public static void clickActionButton(Activity activity, int itemId) {
         menuOf(activity).findItem(itemId).getActionView().findViewById(R.id.layoutSave).performClick();
+    }
+
+    /**
+     * Answers the latest dialog's positive button (Yes, OK, Edit...), whichever AlertDialog it is.
+     */
+    public static void clickPositive() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog) {
+            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Picks a date in the date picker a screen has just shown under this tag.
+     */
+    public static void pickDate(Activity activity, String tag, int year, int month, int day) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag(tag);
+        picker.onDayOfMonthSelected(year, month, day);
+        picker.notifyOnDateListener();
+        picker.dismiss();
     }
 
     /**

@@ -28,7 +28,6 @@ import com.calraro.cgptia.profile.ImageFullScreen1Activity;
 import com.calraro.cgptia.profile.ImageUploadActivity;
 import com.calraro.cgptia.profile.ProductEventImagesActivity;
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.util.ArrayList;
@@ -94,10 +93,7 @@ public class EventsTest extends AppTestBase {
 
     private static void pickDate(Activity activity, int id, int year, int month, int day) {
         touch(activity, id);
-        DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("datePicker");
-        picker.onDayOfMonthSelected(year, month, day);
-        picker.notifyOnDateListener();
-        picker.dismiss();
+        pickDate(activity, "datePicker", year, month, day);
     }
 
     private static void pickTime(Activity activity, int id) {
