@@ -79,7 +79,8 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Waits for a toast with this text.
+     * Waits for a toast with this text, then forgets the toasts shown so far, so that waiting for
+     * the same text again needs a new toast.
      */
     public static void waitForToast(final String text) throws Exception {
         waitFor(new Callable<Boolean>() {
@@ -88,6 +89,7 @@ public abstract class AppTestBase {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
+        ShadowToast.reset();
     }
 
     /**
