@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.inputmethod.EditorInfo;
@@ -15,7 +17,9 @@ import com.calraro.cgptia.AppTestBase;
 import com.calraro.cgptia.R;
 import com.calraro.cgptia.ads.AdsActivity;
 import com.calraro.cgptia.main.MainActivity;
+import com.calraro.cgptia.profile.ViewProfileActivity;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -74,6 +78,19 @@ public class LoginTest extends AppTestBase {
         });
         assertEquals("false", getPref("pref_cgptia_admin"));
         assertEquals("[{\"id\":\"1\",\"company_name\":\"Shah Photo House\"}]", getPref("pref_cgptia_user_company"));
+        // the start-up ad is stored, downloaded once into external storage and shown from there
+        final File saved = new File(Environment.getExternalStorageDirectory(), "ad.png");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return saved.exists() && ads.findViewById(R.id.layoutAdvPage).getBackground() instanceof BitmapDrawable;
+            }
+        });
+        ads.findViewById(R.id.butCall).performClick();
+        assertEquals("tel:9800000001", shadowOf(ads).getNextStartedActivity().getData().toString());
+        ads.findViewById(R.id.butProfile).performClick();
+        assertEquals(ViewProfileActivity.class.getName(), waitForStarted(ads).getComponent().getClassName());
+
         ads.findViewById(R.id.layoutAdvPage).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(ads).getNextStartedActivity().getComponent().getClassName());
     }
