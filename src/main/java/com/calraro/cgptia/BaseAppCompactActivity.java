@@ -13,15 +13,22 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.calraro.cgptia.custom_interface.CONSTANT;
 import com.calraro.cgptia.login.LoginActivity;
 import com.calraro.cgptia.model.UserModel;
+import com.calraro.cgptia.volleyRequest.CustomRequest;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.ViewHolder;
 
@@ -30,7 +37,9 @@ import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -146,6 +155,77 @@ public class BaseAppCompactActivity extends AppCompatActivity implements CONSTAN
         Intent gotoLoginActivity = new Intent(this, LoginActivity.class);
         gotoLoginActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(gotoLoginActivity);
+    }
+
+    /**
+     * POSTs to the members API. An "error" of "false" goes to onSuccess; a "logout" message logs
+     * out, and any other message is shown.
+     */
+    public void postApi(String url, Map<String, String> params, final Response.Listener<JSONObject> onSuccess) {
+        send(url, params, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                try {
+                    String error = response.getString("error");
+                    String message = response.getString("message");
+                    if (error.toUpperCase().equals("FALSE")) {
+                        onSuccess.onResponse(response);
+                    } else if (message.equals("logout")) {
+                        startAppFromIntial();
+                    } else {
+                        preToast(message);
+                    }
+                } catch (JSONException e) {
+                    preToast(getString(R.string.try_again));
+                }
+            }
+        });
+    }
+
+    /**
+     * POSTs to the fair API. A "status" of "1" goes to onSuccess; any other status shows "msg".
+     */
+    public void postFair(String url, Map<String, String> params, final Response.Listener<JSONObject> onSuccess) {
+        send(url, params, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                try {
+                    if (response.getString("status").equals("1")) {
+                        onSuccess.onResponse(response);
+                    } else {
+                        alertBox(response.getString("msg"));
+                    }
+                } catch (JSONException e) {
+                    preToast(getString(R.string.try_again));
+                }
+            }
+        });
+    }
+
+    /**
+     * Sends one POST, once, with the loading dialog up until the answer.
+     */
+    private void send(final String url, Map<String, String> params, final Response.Listener<JSONObject> onAnswer) {
+        if (!isNetworkAvailable(getApplicationContext())) {
+            preToast(getString(R.string.no_internet));
+            return;
+        }
+        startDialog();
+        CustomRequest request = new CustomRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                closeDialog();
+                onAnswer.onResponse(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                closeDialog();
+                Log.e("TAG", "ERROR in " + url + " RESPONSE LISTENER");
+            }
+        });
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(getApplicationContext()).add(request);
     }
 
     public void callNumber(String number) {

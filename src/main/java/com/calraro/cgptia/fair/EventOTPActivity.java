@@ -2,19 +2,12 @@ package com.calraro.cgptia.fair;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.calraro.cgptia.BaseAppCompactActivity;
 import com.calraro.cgptia.R;
-import com.calraro.cgptia.volleyRequest.CustomRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -118,37 +111,5 @@ public class EventOTPActivity extends BaseAppCompactActivity {
                 finish();
             }
         });
-    }
-
-    /**
-     * Posts to the fair API; status "1" goes to onSuccess, any other status shows its "msg".
-     */
-    private void postFair(String url, Map<String, String> params, final Response.Listener<JSONObject> onSuccess) {
-        startDialog();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-        CustomRequest request = new CustomRequest(Request.Method.POST, url, params,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        closeDialog();
-                        try {
-                            if (response.getString("status").equals("1")) {
-                                onSuccess.onResponse(response);
-                            } else {
-                                alertBox(response.getString("msg"));
-                            }
-                        } catch (JSONException e) {
-                            preToast(getString(R.string.try_again));
-                        }
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                closeDialog();
-                Log.e("TAG", "ERROR in fair payment RESPONSE LISTENER");
-            }
-        });
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(request);
     }
 }

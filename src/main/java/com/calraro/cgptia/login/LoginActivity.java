@@ -5,20 +5,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.calraro.cgptia.BaseAppCompactActivity;
 import com.calraro.cgptia.R;
-import com.calraro.cgptia.volleyRequest.CustomRequest;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -51,41 +44,14 @@ public class LoginActivity extends BaseAppCompactActivity {
             preToast(getString(R.string.enter_valid_mobile));
             return;
         }
-        if (!isNetworkAvailable(getApplicationContext())) {
-            preToast(getString(R.string.no_internet));
-            return;
-        }
-        startDialog();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         Map<String, String> params = new HashMap<>();
         params.put("mobile", mobile);
-        CustomRequest request = new CustomRequest(Request.Method.POST, WEB_URL + API_LOGIN, params,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        closeDialog();
-                        try {
-                            String error = response.getString("error");
-                            String message = response.getString("message");
-                            if (error.toUpperCase().equals("FALSE")) {
-                                updatePref("pref_cgptia_mobile", mobile);
-                                startActivityForResult(new Intent(getApplicationContext(), VerifyOTPActivity.class), 1);
-                            } else {
-                                alertBox(message);
-                            }
-                        } catch (JSONException e) {
-                            preToast(getString(R.string.try_again));
-                            e.printStackTrace();
-                        }
-                    }
-                }, new Response.ErrorListener() {
+        postApi(WEB_URL + API_LOGIN, params, new Response.Listener<JSONObject>() {
             @Override
-            public void onErrorResponse(VolleyError error) {
-                closeDialog();
-                preToast(getString(R.string.try_again));
+            public void onResponse(JSONObject response) {
+                updatePref("pref_cgptia_mobile", mobile);
+                startActivityForResult(new Intent(getApplicationContext(), VerifyOTPActivity.class), 1);
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
-        queue.add(request);
     }
 }

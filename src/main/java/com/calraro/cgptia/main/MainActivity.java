@@ -9,16 +9,10 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.calraro.cgptia.BaseAppCompactActivity;
 import com.calraro.cgptia.R;
 import com.calraro.cgptia.admin.AddEventActivity;
@@ -27,7 +21,6 @@ import com.calraro.cgptia.admin.SmsActivity;
 import com.calraro.cgptia.ads.AdsActivity;
 import com.calraro.cgptia.login.LoginActivity;
 import com.calraro.cgptia.notification.NotificationActivity;
-import com.calraro.cgptia.volleyRequest.CustomRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,49 +156,24 @@ public class MainActivity extends BaseAppCompactActivity {
      * Loads the committee and opens SmsActivity with their mobile numbers.
      */
     private void callCommitteeList() {
-        if (!isNetworkAvailable(getApplicationContext())) {
-            preToast(getString(R.string.no_internet));
-            return;
-        }
-        startDialog();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         Map<String, String> params = new HashMap<>();
         params.put("user_id", getPref("pref_cgptia_user_id", ""));
-        CustomRequest request = new CustomRequest(Request.Method.POST, WEB_URL + API_GET_COMMITTEE_LIST, params,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        closeDialog();
-                        try {
-                            String error = response.getString("error");
-                            String message = response.getString("message");
-                            if (error.toUpperCase().equals("FALSE")) {
-                                JSONArray data = response.getJSONArray("data");
-                                ArrayList<String> mobiles = new ArrayList<>();
-                                for (int i = 0; i < data.length(); i++) {
-                                    mobiles.add(data.getJSONObject(i).getString("mobile_no"));
-                                }
-                                Intent intent = new Intent(getApplicationContext(), SmsActivity.class);
-                                intent.putExtra("MEMBER_ID", mobiles.isEmpty() ? "0" : mobiles.toString());
-                                startActivity(intent);
-                            } else if (message.equals("logout")) {
-                                startAppFromIntial();
-                            } else {
-                                preToast(message);
-                            }
-                        } catch (JSONException e) {
-                            preToast(getString(R.string.try_again));
-                            e.printStackTrace();
-                        }
-                    }
-                }, new Response.ErrorListener() {
+        postApi(WEB_URL + API_GET_COMMITTEE_LIST, params, new Response.Listener<JSONObject>() {
             @Override
-            public void onErrorResponse(VolleyError error) {
-                closeDialog();
-                Log.e("TAG", "ERROR in committee list RESPONSE LISTENER");
+            public void onResponse(JSONObject response) {
+                try {
+                    JSONArray data = response.getJSONArray("data");
+                    ArrayList<String> mobiles = new ArrayList<>();
+                    for (int i = 0; i < data.length(); i++) {
+                        mobiles.add(data.getJSONObject(i).getString("mobile_no"));
+                    }
+                    Intent intent = new Intent(getApplicationContext(), SmsActivity.class);
+                    intent.putExtra("MEMBER_ID", mobiles.isEmpty() ? "0" : mobiles.toString());
+                    startActivity(intent);
+                } catch (JSONException e) {
+                    preToast(getString(R.string.try_again));
+                }
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(request);
     }
 }

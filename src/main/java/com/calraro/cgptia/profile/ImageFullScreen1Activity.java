@@ -6,30 +6,22 @@ import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.calraro.cgptia.BaseAppCompactActivity;
 import com.calraro.cgptia.R;
 import com.calraro.cgptia.model.GalleryModel;
-import com.calraro.cgptia.volleyRequest.CustomRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -118,50 +110,21 @@ public class ImageFullScreen1Activity extends BaseAppCompactActivity {
     }
 
     private void callDeleteImage(GalleryModel image) {
-        if (!isNetworkAvailable(getApplicationContext())) {
-            preToast(getString(R.string.no_internet));
-            return;
-        }
         final String from = ownProduct ? "p" : "e";
-        startDialog();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         Map<String, String> params = new HashMap<>();
         params.put("user_id", getPref("pref_cgptia_user_id", ""));
         params.put("id", image.getId());
         params.put("type", from);
-        CustomRequest request = new CustomRequest(Request.Method.POST, WEB_URL + API_DELETE_IMAGE, params,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        closeDialog();
-                        try {
-                            String error = response.getString("error");
-                            String message = response.getString("message");
-                            if (error.toUpperCase().equals("FALSE")) {
-                                preToast(message);
-                                Intent result = new Intent();
-                                result.putExtra("FROM", from);
-                                result.putExtra("EVENT_ID", eventId);
-                                setResult(405, result);
-                                finish();
-                            } else if (message.equals("logout")) {
-                                startAppFromIntial();
-                            } else {
-                                preToast(message);
-                            }
-                        } catch (JSONException e) {
-                            preToast(getString(R.string.try_again));
-                            e.printStackTrace();
-                        }
-                    }
-                }, new Response.ErrorListener() {
+        postApi(WEB_URL + API_DELETE_IMAGE, params, new Response.Listener<JSONObject>() {
             @Override
-            public void onErrorResponse(VolleyError error) {
-                closeDialog();
-                Log.e("TAG", "ERROR in delete image RESPONSE LISTENER");
+            public void onResponse(JSONObject response) {
+                preToast(response.optString("message"));
+                Intent result = new Intent();
+                result.putExtra("FROM", from);
+                result.putExtra("EVENT_ID", eventId);
+                setResult(405, result);
+                finish();
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(request);
     }
 }
