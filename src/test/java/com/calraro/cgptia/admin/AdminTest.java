@@ -2,7 +2,6 @@ package com.calraro.cgptia.admin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.Editable;
@@ -14,7 +13,6 @@ import com.calraro.cgptia.AppTestBase;
 import com.calraro.cgptia.R;
 import com.calraro.cgptia.main.MainActivity;
 
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
