@@ -607,7 +607,7 @@ final class MembersApi {
         for (int i = 0; i < attendees.length(); i++) {
             mobiles.add(attendees.getJSONObject(i).getString("mobile_no"));
         }
-        return join(mobiles).replace(" ", "");
+        return join(mobiles);
     }
 
     private static Object updateEvent(Store store, JSONObject admin, Map<String, String> p) throws Refused, JSONException {
