@@ -182,7 +182,11 @@ final class MembersApi {
                 admin(store, p);
                 return sendSms(store, get(p, "mobile_no"), get(p, "text"));
             case "eventAttandeesSms":
-                return sendSms(store, mobiles(attendees(store, event(store, p))), get(p, "text"));
+                String attendees = mobiles(attendees(store, event(store, p)));
+                if (attendees.isEmpty()) {
+                    throw new Refused("No one attends this event");
+                }
+                return sendSms(store, attendees, get(p, "text"));
             case "getCommitteeList":
                 admin(store, p);
                 return store.seed.getJSONArray("committee");
