@@ -209,7 +209,7 @@ public class EventsTest extends AppTestBase {
         loggedInAs(ADMIN, "member", true, "[]");
         pictureFile("stall1.png");
         pictureFile("stall2.png");
-        ViewEventActivity event = openEvent("3");
+        final ViewEventActivity event = openEvent("3");
         event.findViewById(R.id.btnGallery).performClick();
         Intent galleryIntent = shadowOf(event).getNextStartedActivity();
         ProductEventImagesActivity gallery = launch(galleryIntent);
@@ -238,15 +238,16 @@ public class EventsTest extends AppTestBase {
         shadowOf(gallery).receiveResult(uploadIntent, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
         assertEquals(306, shadowOf(gallery).getResultCode());
         shadowOf(event).receiveResult(galleryIntent, 306, shadowOf(gallery).getResultIntent());
+        final Intent[] reopened = new Intent[1];
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return post("https://members.example/api/v1/getOneEvent", "event_id", "3", "user_id", ADMIN)
-                        .getJSONObject("data").getJSONArray("gallery").length() == 3;
+                event.findViewById(R.id.btnGallery).performClick();
+                reopened[0] = shadowOf(event).getNextStartedActivity();
+                return ((ArrayList<?>) reopened[0].getSerializableExtra("GALLERY_DATA")).size() == 3;
             }
         });
-        event.findViewById(R.id.btnGallery).performClick();
-        ProductEventImagesActivity reloaded = launch(shadowOf(event).getNextStartedActivity());
+        ProductEventImagesActivity reloaded = launch(reopened[0]);
         assertEquals(3, ((GridView) reloaded.findViewById(R.id.gridviewProduct)).getAdapter().getCount());
     }
 
