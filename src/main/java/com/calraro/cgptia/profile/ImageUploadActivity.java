@@ -257,7 +257,7 @@ public class ImageUploadActivity extends BaseAppCompactActivity {
                     if (error.toUpperCase().equals("FALSE")) {
                         preToast(message);
                         Intent i = new Intent();
-                        i.putExtra("FROM", "e");
+                        i.putExtra("FROM", "p");
                         setResult(405, i);
                         finish();
                     }

@@ -266,7 +266,8 @@ public class ProfilesTest extends AppTestBase {
         });
 
         clickActionButtonText(products);
-        ImageUploadActivity upload = launch(shadowOf(products).getNextStartedActivity());
+        Intent uploadIntent = shadowOf(products).getNextStartedActivity();
+        ImageUploadActivity upload = launch(uploadIntent);
         Intent albumIntent = shadowOf(upload).getNextStartedActivity();
         AlbumSelectActivity album = launch(albumIntent);
         ViewGroup root = (ViewGroup) ((ViewGroup) album.findViewById(android.R.id.content)).getChildAt(0);
@@ -276,27 +277,25 @@ public class ProfilesTest extends AppTestBase {
         shadowOf(upload).receiveResult(albumIntent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
         upload.findViewById(R.id.btnUpload).performClick();
         waitForToast("Images uploaded");
-        assertEquals(3, post(API + "getProductList", "company_id", "1").getJSONArray("data").length());
-
-        ProductEventImagesActivity reopened = editScreen("2", "1", R.id.productLayout);
-        final GridView all = reopened.findViewById(R.id.gridviewProduct);
+        shadowOf(products).receiveResult(uploadIntent, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
+        assertFalse(products.isFinishing());
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return all.getAdapter() != null && all.getAdapter().getCount() == 3;
+                return grid.getAdapter().getCount() == 3;
             }
         });
-        all.performItemClick(null, 0, 0);
-        Intent fullIntent = shadowOf(reopened).getNextStartedActivity();
+        grid.performItemClick(null, 0, 0);
+        Intent fullIntent = shadowOf(products).getNextStartedActivity();
         ImageFullScreen1Activity full = launch(fullIntent);
         clickMenu(full, R.id.menu_image_delete);
         clickPositive();
         waitForToast("Image deleted");
-        shadowOf(reopened).receiveResult(fullIntent, shadowOf(full).getResultCode(), shadowOf(full).getResultIntent());
+        shadowOf(products).receiveResult(fullIntent, shadowOf(full).getResultCode(), shadowOf(full).getResultIntent());
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return all.getAdapter().getCount() == 2;
+                return grid.getAdapter().getCount() == 2;
             }
         });
     }
