@@ -33,7 +33,8 @@ public class ViewProfileActivity extends BaseAppCompactActivity implements Scrol
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // no restored pages: FragmentPersonal gets its model only from newInstance, so both pages are made anew
+        super.onCreate(null);
         setContentView(R.layout.activity_view_profile);
         model = (UserModel) getIntent().getSerializableExtra("UserData");
         setUpActionBar(model.getCompany_name());
@@ -112,10 +113,11 @@ public class ViewProfileActivity extends BaseAppCompactActivity implements Scrol
     }
 
     /**
-     * Moves the header up by the page's scroll, keeping its tab row (the last 40dp) on screen.
+     * Moves the header up by the page's scroll, keeping its tab row (the last 40dp) on screen. Before
+     * the header has a height (the first layout), that limit is its own place, not 40dp below it.
      */
     private void moveHeader(int scrollY) {
-        int minTranslation = -(header.getHeight() - (int) (40 * getResources().getDisplayMetrics().density));
+        int minTranslation = Math.min(0, -(header.getHeight() - (int) (40 * getResources().getDisplayMetrics().density)));
         header.setTranslationY(Math.max(-scrollY, minTranslation));
     }
 

@@ -39,6 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,9 +51,13 @@ public class ProfilesTest extends AppTestBase {
         return post(API + "getCompany", "company_id", id).getJSONObject("data");
     }
 
-    private static ViewProfileActivity viewProfile(String companyId) throws Exception {
+    private static ActivityController<ViewProfileActivity> profileScreen(String companyId) throws Exception {
         UserModel model = new BaseFragment().dumpModel(company(companyId));
-        return Robolectric.buildActivity(ViewProfileActivity.class, new Intent().putExtra("UserData", model)).setup().get();
+        return Robolectric.buildActivity(ViewProfileActivity.class, new Intent().putExtra("UserData", model)).setup();
+    }
+
+    private static ViewProfileActivity viewProfile(String companyId) throws Exception {
+        return profileScreen(companyId).get();
     }
 
     private static List<String> details(ViewProfileActivity profile) {
@@ -125,6 +130,28 @@ public class ProfilesTest extends AppTestBase {
         profile.findViewById(R.id.imgLogo).performClick();
         Intent logo = shadowOf(profile).getNextStartedActivity();
         assertFalse(logo.hasExtra("VISITINGCARD"));
+    }
+
+    @Test
+    public void headerStartsInItsPlace() throws Exception {
+        loggedInAs("4", "visitor", false, "[]");
+        assertEquals(0f, viewProfile("1").findViewById(R.id.header).getTranslationY(), 0f);
+    }
+
+    @Test
+    public void bothPagesShowTheirRowsAfterARotation() throws Exception {
+        loggedInAs("4", "visitor", false, "[]");
+        ActivityController<ViewProfileActivity> controller = profileScreen("1");
+        List<String> before = details(controller.get());
+        ViewProfileActivity rotated = controller.recreate().get();
+        assertEquals(before, details(rotated));
+        final GridView products = rotated.findViewById(R.id.layoutProductGrid);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return products.getAdapter() != null && products.getAdapter().getCount() == 1;
+            }
+        });
     }
 
     @Test
