@@ -57,10 +57,10 @@ public class AdsActivity extends BaseAppCompactActivity {
     private ProgressBar progressBarMain;
 
     // declare variables
-    private String adsCallNumber;
+    private String adsCallNumber = "";
     private String adsEmailWedval;
     private String imageURL;
-    private String ads_user_id;
+    private String ads_user_id = "0";
     private String webURL;
     private ArrayList<AdsModel> arrayList = new ArrayList<AdsModel>();
 

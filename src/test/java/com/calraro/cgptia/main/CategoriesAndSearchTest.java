@@ -2,6 +2,7 @@ package com.calraro.cgptia.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.SearchView;
@@ -22,6 +23,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class CategoriesAndSearchTest extends AppTestBase {
 
@@ -104,5 +106,18 @@ public class CategoriesAndSearchTest extends AppTestBase {
         assertEquals("Total: 2 companies", total.getText().toString());
         filter.setQuery("nobody", false);
         assertEquals("No company found", total.getText().toString());
+    }
+
+    @Test
+    public void searchAdWithNoAdStoredFindsNoCompanyAndDialsNoNumber() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((SearchView) menuOf(main).findItem(R.id.mi_search).getActionView()).setQuery("lens", true);
+        AdsActivity ads = launch(waitForStarted(main));
+        ads.findViewById(R.id.butProfile).performClick();
+        assertEquals("Company not found", ShadowToast.getTextOfLatestToast());
+        ads.findViewById(R.id.butCall).performClick();
+        assertEquals("tel:", shadowOf(ads).getNextStartedActivity().getData().toString());
+        ads.findViewById(R.id.layoutAdvPage).performClick();
+        assertEquals("lens", waitForStarted(ads).getStringExtra("SEARCH_DATA"));
     }
 }
