@@ -3,10 +3,8 @@ package com.calraro.cgptia.fair;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
 
 import com.android.volley.Response;
-import com.calraro.cgptia.BaseAppCompactActivity;
 import com.calraro.cgptia.R;
 
 import java.util.HashMap;
@@ -16,15 +14,16 @@ import org.json.JSONObject;
 
 /**
  * The sub-admin's desk registration: a walk-in visitor's name and mobile number are recorded as
- * paid at the desk for the stored fair event, and the visitor's QR code is shown.
+ * paid at the desk for the fair event chosen here, and the visitor's QR code is shown. Loading the
+ * events, taking the first, showing the chosen one's title in the action bar and choosing another
+ * (tag "1") are EventMainActivity's.
  */
-public class MakeQRCodeActivity extends BaseAppCompactActivity {
-
-    private EditText editName, editMobile;
+public class MakeQRCodeActivity extends EventMainActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the desk form in place of EventMainActivity's registration form
         setContentView(R.layout.activity_make_qr_code);
         setUpActionBar("Generate QR code");
         editName = findViewById(R.id.editName);

@@ -36,6 +36,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -208,30 +209,63 @@ public class FairTest extends AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
+    /**
+     * Opens the desk screen and waits until it has taken the first fair event.
+     */
+    private static MakeQRCodeActivity deskScreen(Intent intent) throws Exception {
+        final MakeQRCodeActivity desk = launch(intent);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Photo Expo 2027".equals(String.valueOf(desk.getSupportActionBar().getTitle()));
+            }
+        });
+        return desk;
+    }
+
+    private static String walkIn(MakeQRCodeActivity desk, String name, String mobile) throws Exception {
+        setText(desk, R.id.editName, name);
+        setText(desk, R.id.editMobile, mobile);
+        desk.findViewById(R.id.butGenerate).performClick();
+        QRCodeActivity qr = launch(waitForStarted(desk));
+        assertEquals("Photo Expo 2027", text(qr, R.id.textEventName));
+        return decode((ImageView) qr.findViewById(R.id.imgQRCode));
+    }
+
     @Test
-    public void subAdminMakesAWalkInQrWhichScansOnceOnly() throws Exception {
+    public void subAdminMakesWalkInQrsForTheDeskEventWhichScanOnceOnly() throws Exception {
         loggedInAs("1", "member", true, "[]");
-        registrationScreen();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         clickMenu(main, R.id.action_sub_admin);
         Intent subAdminIntent = shadowOf(main).getNextStartedActivity();
         SubAdminActivity subAdmin = launch(subAdminIntent);
 
         subAdmin.findViewById(R.id.addGenerate).performClick();
-        MakeQRCodeActivity make = launch(shadowOf(subAdmin).getNextStartedActivity());
+        Intent deskIntent = shadowOf(subAdmin).getNextStartedActivity();
+        MakeQRCodeActivity make = deskScreen(deskIntent);
         make.findViewById(R.id.butGenerate).performClick();
         assertEquals("Please enter name", ShadowToast.getTextOfLatestToast());
-        setText(make, R.id.editName, "Walk In");
+        setText(make, R.id.editName, "Deepa Iyer");
         make.findViewById(R.id.butGenerate).performClick();
         assertEquals("Please enter mobile no", ShadowToast.getTextOfLatestToast());
         setText(make, R.id.editMobile, "12345");
         make.findViewById(R.id.butGenerate).performClick();
         assertEquals("Please enter 10 digit number", ShadowToast.getTextOfLatestToast());
-        setText(make, R.id.editMobile, "9123456780");
-        make.findViewById(R.id.butGenerate).performClick();
-        QRCodeActivity qr = launch(waitForStarted(make));
-        String paymentId = decode((ImageView) qr.findViewById(R.id.imgQRCode));
+        String paymentId = walkIn(make, "Deepa Iyer", "9090901234");
         assertTrue(paymentId.startsWith("DESK"));
+        walkIn(deskScreen(deskIntent), "Arun Rao", "9090905678");
+        JSONArray desk = post("https://events.example/getqrcode.php", "user_id", "1").getJSONArray("msg");
+        assertEquals(2, desk.length());
+        for (int i = 0; i < 2; i++) {
+            assertEquals("Photo Expo 2027", desk.getJSONObject(i).getString("event_name"));
+            assertEquals("200", desk.getJSONObject(i).getString("amount"));
+        }
+
+        MakeQRCodeActivity choose = deskScreen(deskIntent);
+        choose.findViewById(R.id.butChooseEvent).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals("Print Fair", choose.getSupportActionBar().getTitle());
+        assertEquals("2", getPref("fair_event_id"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         subAdmin = launch(subAdminIntent);
