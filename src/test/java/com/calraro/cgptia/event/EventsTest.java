@@ -23,6 +23,7 @@ import com.calraro.cgptia.AppTestBase;
 import com.calraro.cgptia.R;
 import com.calraro.cgptia.admin.AddEventActivity;
 import com.calraro.cgptia.admin.SmsActivity;
+import com.calraro.cgptia.login.LoginActivity;
 import com.calraro.cgptia.main.MainActivity;
 import com.calraro.cgptia.profile.ImageFullScreen1Activity;
 import com.calraro.cgptia.profile.ImageUploadActivity;
@@ -129,8 +130,10 @@ public class EventsTest extends AppTestBase {
         ViewEventActivity event = openEvent("1");
         event.findViewById(R.id.btnAttend).performClick();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .contains(event.getString(R.string.login_first_text_member)));
+                .contains("Please log in as a member to attend this event"));
         assertEquals("Attending: 1", text(event, R.id.txtAttendCount));
+        clickPositive();
+        assertEquals(LoginActivity.class.getName(), shadowOf(event).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
