@@ -76,6 +76,8 @@ public class ProductEventImagesActivity extends BaseAppCompactActivity {
                             gridviewProduct.setVisibility(View.GONE);
                             findViewById(R.id.txtNoImage).setVisibility(View.VISIBLE);
                         } else {
+                            gridviewProduct.setVisibility(View.VISIBLE);
+                            findViewById(R.id.txtNoImage).setVisibility(View.GONE);
                             manageProductImagesResponse(jsonArray);
                         }
 

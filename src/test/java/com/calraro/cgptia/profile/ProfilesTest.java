@@ -283,12 +283,13 @@ public class ProfilesTest extends AppTestBase {
     public void productPicturesAreAddedAndDeleted() throws Exception {
         pictureFile("camera1.png");
         pictureFile("camera2.png");
-        ProductEventImagesActivity products = editScreen("2", "1", R.id.productLayout);
+        ProductEventImagesActivity products = editScreen("1", "4", R.id.productLayout);
         final GridView grid = products.findViewById(R.id.gridviewProduct);
+        final View noImage = products.findViewById(R.id.txtNoImage);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return grid.getAdapter() != null && grid.getAdapter().getCount() == 1;
+                return noImage.getVisibility() == View.VISIBLE;
             }
         });
 
@@ -309,9 +310,11 @@ public class ProfilesTest extends AppTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return grid.getAdapter().getCount() == 3;
+                return grid.getAdapter() != null && grid.getAdapter().getCount() == 2;
             }
         });
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(View.GONE, noImage.getVisibility());
         grid.performItemClick(null, 0, 0);
         Intent fullIntent = shadowOf(products).getNextStartedActivity();
         ImageFullScreen1Activity full = launch(fullIntent);
@@ -322,7 +325,7 @@ public class ProfilesTest extends AppTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return grid.getAdapter().getCount() == 2;
+                return grid.getAdapter().getCount() == 1;
             }
         });
     }
