@@ -45,6 +45,7 @@ public final class Backend {
     private static HttpServer http;
     private static HttpsServer https;
     private static final Store store = new Store();
+    private static volatile boolean down;
 
     private Backend() {
     }
@@ -90,9 +91,21 @@ public final class Backend {
      * Puts the running server back to the seed data and empties the outbox.
      */
     public static void reset() throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1/__reset").openConnection();
+        control("__reset");
+    }
+
+    /**
+     * Makes the running server answer every request with 503 until the next reset, as a server
+     * that is down or overloaded.
+     */
+    public static void down() throws IOException {
+        control("__down");
+    }
+
+    private static void control(String path) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1/" + path).openConnection();
         if (connection.getResponseCode() != 200) {
-            throw new IOException("reset refused");
+            throw new IOException(path + " refused");
         }
         connection.disconnect();
     }
@@ -131,7 +144,13 @@ public final class Backend {
                     synchronized (store) {
                         store.load();
                     }
+                    down = false;
                     send(exchange, 200, "text/plain", new byte[0]);
+                } else if (path.equals("/__down")) {
+                    down = true;
+                    send(exchange, 200, "text/plain", new byte[0]);
+                } else if (down) {
+                    send(exchange, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
                 } else if (path.startsWith("/api/v1/")) {
                     JSONObject answer;
                     synchronized (store) {

@@ -9,9 +9,9 @@ import org.json.JSONObject;
 
 /**
  * The fair API of the backend stand-in (/NAME.php): answers {"status": "1"|"0", "msg": ...}.
- * A registration gets a code by SMS (signup), an order (getpaymentid), and once paid, online or
- * at the desk, a payment (submitpayment) whose id is the visitor's entry QR code, accepted once
- * at the gate (scan_qrcode).
+ * A registration gets a code by SMS (signup), an order once it sends that code back
+ * (getpaymentid), and once paid, online or at the desk, a payment (submitpayment) whose id is the
+ * visitor's entry QR code, accepted once at the gate (scan_qrcode).
  */
 final class FairApi {
 
@@ -68,11 +68,15 @@ final class FairApi {
             return refuse("Name, a 10 digit mobile number and city are needed");
         }
         String code = store.code(4);
+        store.codes.put("fair:" + mobile, code);
         store.sms(mobile, "Your fair registration code is " + code);
-        return ok("Code sent").put("otp", code);
+        return ok("Code sent");
     }
 
     private static JSONObject order(Store store, Map<String, String> p) throws JSONException {
+        if (!get(p, "otp").equals(store.codes.get("fair:" + get(p, "mobile")))) {
+            return refuse("Wrong code");
+        }
         JSONObject event = fairEvent(store, get(p, "event_id"));
         if (event == null) {
             return refuse("Please choose an event");

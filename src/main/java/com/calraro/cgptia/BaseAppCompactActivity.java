@@ -24,7 +24,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.calraro.cgptia.custom_interface.CONSTANT;
 import com.calraro.cgptia.login.LoginActivity;
 import com.calraro.cgptia.model.UserModel;
@@ -225,7 +224,7 @@ public class BaseAppCompactActivity extends AppCompatActivity implements CONSTAN
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        CustomRequest.queue(getApplicationContext()).add(request);
     }
 
     public void callNumber(String number) {

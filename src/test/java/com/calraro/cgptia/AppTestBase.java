@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import com.orhanobut.dialogplus.DialogPlus;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.json.JSONObject;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -89,6 +91,29 @@ public abstract class AppTestBase {
             }
         });
         ShadowToast.reset();
+    }
+
+    /**
+     * Waits for the "try again" toast of a request that failed, and checks that the screen (an
+     * activity or a fragment) closed its loading dialog.
+     */
+    public static void waitForFailure(Object screen) throws Exception {
+        waitForToast(RuntimeEnvironment.getApplication().getString(R.string.try_again));
+        DialogPlus loading = ReflectionHelpers.getField(screen, "dialog");
+        assertTrue(loading == null || !loading.isShowing());
+    }
+
+    /**
+     * Waits until a dialog shows this text.
+     */
+    public static void waitForDialogText(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text);
+            }
+        });
     }
 
     /**
@@ -154,6 +179,16 @@ public abstract class AppTestBase {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         for (NetworkInfo info : manager.getAllNetworkInfo()) {
             shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+    }
+
+    /**
+     * Gives the networks back after offline().
+     */
+    public static void online() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : manager.getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(NetworkInfo.State.CONNECTED);
         }
     }
 

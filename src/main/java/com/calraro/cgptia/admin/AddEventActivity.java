@@ -25,7 +25,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.calraro.cgptia.BaseAppCompactActivity;
 import com.calraro.cgptia.R;
@@ -56,7 +55,7 @@ public class AddEventActivity extends BaseAppCompactActivity {
     private static final int RESULT_LOAD_IMG = 1;
     private static final String TIME_PATTERN = "HH:mm";
 
-    private static ImageView imgEventPhoto;
+    private ImageView imgEventPhoto;
     private TextView txtUpload;
     private EditText edtEventName;
     private EditText edtEventDetail;
@@ -90,8 +89,8 @@ public class AddEventActivity extends BaseAppCompactActivity {
         timeFormat = new SimpleDateFormat(TIME_PATTERN, Locale.getDefault());
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        initControl();
         extras = getIntent().getExtras();
+        initControl();
         if (extras != null) {
             setUpActionBar("Update Event");
             updateEvent();
@@ -553,7 +552,7 @@ public class AddEventActivity extends BaseAppCompactActivity {
             preToast(getResources().getString(R.string.please_enter_event_venue));
         } else {
             startDialog();
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue queue = CustomRequest.queue(getApplicationContext());
             Map<String, String> params = new HashMap<>();
             params.put("user_id", getPref("pref_cgptia_user_id", "0"));
             params.put("event_id", event_id);
@@ -566,7 +565,7 @@ public class AddEventActivity extends BaseAppCompactActivity {
 
             deBug(params.toString());
 
-            CustomRequest add_or_edit_Event = new CustomRequest(Request.Method.POST, "http://api.example/api/v1/updateEvent", params, new Response.Listener<JSONObject>() {
+            CustomRequest add_or_edit_Event = new CustomRequest(Request.Method.POST, "https://api.example/api/v1/updateEvent", params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     closeDialog();
@@ -586,6 +585,7 @@ public class AddEventActivity extends BaseAppCompactActivity {
                             }
                             finish();
                         } else {
+                            is_saving = false;
 
                             if(resMsg.equals("logout")){
                                 startAppFromIntial();
@@ -596,6 +596,7 @@ public class AddEventActivity extends BaseAppCompactActivity {
                         }
                     } catch (JSONException e) {
                         closeDialog();
+                        is_saving = false;
                         preToast(getString(R.string.try_again));
                         e.printStackTrace();
                     }

@@ -26,7 +26,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.calraro.cgptia.BaseAppCompactActivity;
 import com.calraro.cgptia.R;
 import com.calraro.cgptia.custom.CropperActivity;
@@ -211,7 +210,7 @@ public class CreateNotificationActivity extends BaseAppCompactActivity {
     private void callNotificationAPI() {
         startDialog();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = CustomRequest.queue(getApplicationContext());
         final Map<String, String> params = new HashMap<>();
 
         params.put("user_id", getPref("pref_cgptia_user_id", ""));
@@ -219,7 +218,7 @@ public class CreateNotificationActivity extends BaseAppCompactActivity {
         params.put("image", FINAL_IMAGE);
 
         deBug(params.toString());
-        CustomRequest mCustomRequest = new CustomRequest(Request.Method.POST, "http://service.example/api/v1/sendNotification", params,
+        CustomRequest mCustomRequest = new CustomRequest(Request.Method.POST, "https://service.example/api/v1/sendNotification", params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -248,6 +247,7 @@ public class CreateNotificationActivity extends BaseAppCompactActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         closeDialog();
+                        preToast(getString(R.string.try_again));
                         Log.e("TAG", "ERROR in SEND NOTIFICATION RESPONSE LISTENER");
                     }
                 });
@@ -274,14 +274,14 @@ public class CreateNotificationActivity extends BaseAppCompactActivity {
     private void callSendSmsAPI() {
         startDialog();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = CustomRequest.queue(getApplicationContext());
         final Map<String, String> params = new HashMap<>();
 
         params.put("user_id", getPref("pref_cgptia_user_id", ""));
         params.put("text", edtNotificationText.getText().toString());
 
         deBug(params.toString());
-        CustomRequest mCustomRequest = new CustomRequest(Request.Method.POST, "http://service.example/api/v1/sendSms", params,
+        CustomRequest mCustomRequest = new CustomRequest(Request.Method.POST, "https://service.example/api/v1/sendSms", params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -310,6 +310,7 @@ public class CreateNotificationActivity extends BaseAppCompactActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         closeDialog();
+                        preToast(getString(R.string.try_again));
                         Log.e("TAG", "ERROR in SEND SMS RESPONSE LISTENER");
                     }
                 });

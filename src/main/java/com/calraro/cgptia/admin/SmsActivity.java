@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.calraro.cgptia.BaseAppCompactActivity;
 import com.calraro.cgptia.R;
 import com.calraro.cgptia.volleyRequest.CustomRequest;
@@ -130,7 +129,7 @@ public class SmsActivity extends BaseAppCompactActivity {
                 preToast("No Member Found!");
             } else {
                 startDialog();
-                RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                RequestQueue requestQueue = CustomRequest.queue(getApplicationContext());
                 String mobile = removeLastChat(selected_committee_member1);
                 String[] sms_count = mobile.split(",");
                 final Map<String, String> params = new HashMap<>();
@@ -139,7 +138,7 @@ public class SmsActivity extends BaseAppCompactActivity {
 
                 deBug(params.toString());
 
-                CustomRequest mCustomRequest = new CustomRequest(Request.Method.POST, "http://service.example/api/v1/eventAttandeesSms", params,
+                CustomRequest mCustomRequest = new CustomRequest(Request.Method.POST, "https://service.example/api/v1/eventAttandeesSms", params,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -163,6 +162,7 @@ public class SmsActivity extends BaseAppCompactActivity {
                             public void onErrorResponse(VolleyError error) {
                                 is_sending = false;
                                 closeDialog();
+                                preToast(getString(R.string.try_again));
                                 Log.e("TAG", "ERROR in Send committee sms RESPONSE LISTENER");
                             }
                         });
@@ -170,6 +170,9 @@ public class SmsActivity extends BaseAppCompactActivity {
                 mCustomRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
                 requestQueue.add(mCustomRequest);
             }
+        } else {
+            is_sending = false;
+            preToast("No Member Found!");
         }
     }
 
@@ -181,7 +184,7 @@ public class SmsActivity extends BaseAppCompactActivity {
                 preToast("No Member Found!");
             } else {
                 startDialog();
-                RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                RequestQueue requestQueue = CustomRequest.queue(getApplicationContext());
                 String mobile = removeLastChat(selected_committee_member1);
                 String[] sms_count = mobile.split(",");
                 final Map<String, String> params = new HashMap<>();
@@ -192,7 +195,7 @@ public class SmsActivity extends BaseAppCompactActivity {
 
                 deBug(params.toString());
 
-                CustomRequest mCustomRequest = new CustomRequest(Request.Method.POST, "http://service.example/api/v1/sendSms", params,
+                CustomRequest mCustomRequest = new CustomRequest(Request.Method.POST, "https://service.example/api/v1/sendSms", params,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -216,6 +219,7 @@ public class SmsActivity extends BaseAppCompactActivity {
                             public void onErrorResponse(VolleyError error) {
                                 is_sending = false;
                                 closeDialog();
+                                preToast(getString(R.string.try_again));
                                 Log.e("TAG", "ERROR in Send committee sms RESPONSE LISTENER");
                             }
                         });
@@ -223,6 +227,9 @@ public class SmsActivity extends BaseAppCompactActivity {
                 mCustomRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
                 requestQueue.add(mCustomRequest);
             }
+        } else {
+            is_sending = false;
+            preToast("No Member Found!");
         }
     }
 
@@ -299,7 +306,7 @@ public class SmsActivity extends BaseAppCompactActivity {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                             temp--;
                             printCount = callMessageCount(temp) + " / " + String.valueOf(temp);
-                            return true;
+                            return false;
                         }
                     }
                     return false;

@@ -21,7 +21,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.calraro.cgptia.BaseAppCompactActivity;
 import com.calraro.cgptia.R;
 import com.calraro.cgptia.custom_interface.CONSTANT;
@@ -50,7 +49,7 @@ import org.json.JSONObject;
 public class AdsActivity extends BaseAppCompactActivity {
 
     private Bundle bundle;
-    private String advType;
+    private String advType = "";
 
     private LinearLayout layoutAdvPage;
     private RelativeLayout layoutBottomButton;
@@ -94,7 +93,7 @@ public class AdsActivity extends BaseAppCompactActivity {
 
     private void callAdsApi() {
         startDialog();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = CustomRequest.queue(getApplicationContext());
         Map<String, String> postParam = new HashMap<String, String>();
         postParam.put("date", getPref("pref_cgptia_ads_date", "0"));
         postParam.put("user_id", getPref("pref_cgptia_user_id", "0"));
@@ -157,6 +156,8 @@ public class AdsActivity extends BaseAppCompactActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                closeDialog();
+                preToast(getString(R.string.try_again));
                 Log.e("TAG", "ERROR in get ads RESPONSE LISTENER");
             }
         });
@@ -177,7 +178,7 @@ public class AdsActivity extends BaseAppCompactActivity {
             preToast("Company not found");
         } else {
             startDialog();
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue queue = CustomRequest.queue(getApplicationContext());
             Map<String, String> postParam = new HashMap<String, String>();
             postParam.put("company_id", getAds_user_id());
             deBug(postParam.toString());
@@ -210,6 +211,8 @@ public class AdsActivity extends BaseAppCompactActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    closeDialog();
+                    preToast(getString(R.string.try_again));
                     Log.e("TAG", "ERROR in CATEGORY WISE COMPANY RESPONSE LISTENER");
                 }
             });
@@ -317,7 +320,7 @@ public class AdsActivity extends BaseAppCompactActivity {
 
 
         if (bundle != null) {
-            advType = bundle.getString("grade_type");
+            advType = bundle.getString("grade_type", "");
             search_data = bundle.getString("search_data");
         }
         if (advType.equals("B")) {
@@ -331,7 +334,7 @@ public class AdsActivity extends BaseAppCompactActivity {
     // fetches the companies of a category
     private void callMemberData(String id) {
         startDialog();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = CustomRequest.queue(getApplicationContext());
         Map<String, String> postParam = new HashMap<String, String>();
         postParam.put("category_id", id);
         deBug(postParam.toString());
@@ -376,7 +379,7 @@ public class AdsActivity extends BaseAppCompactActivity {
 
     private void callSearchData(String searchString) {
         startDialog();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = CustomRequest.queue(getApplicationContext());
         Map<String, String> postParam = new HashMap<String, String>();
         postParam.put("key", searchString);
         CustomRequest jsonRequest = new CustomRequest(Request.Method.POST, "http://portal.example/api/v1/searchData", postParam,
@@ -515,8 +518,11 @@ public class AdsActivity extends BaseAppCompactActivity {
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
-                InputStream input = connection.getInputStream();
-                return BitmapFactory.decodeStream(input);
+                try (InputStream input = connection.getInputStream()) {
+                    return BitmapFactory.decodeStream(input);
+                } finally {
+                    connection.disconnect();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;

@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.calraro.cgptia.BaseAppCompactActivity;
 import com.calraro.cgptia.R;
 import com.calraro.cgptia.volleyRequest.CustomRequest;
@@ -46,7 +45,7 @@ public class EventMainActivity extends BaseAppCompactActivity {
 
     private void loadEvents() {
         startDialog();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = CustomRequest.queue(getApplicationContext());
         final Map<String, String> params = new HashMap<String, String>();
         arrayList.clear();
         eventList.clear();
@@ -148,7 +147,7 @@ public class EventMainActivity extends BaseAppCompactActivity {
                 updatePref("fair_email", email);
 
                 startDialog();
-                RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                RequestQueue queue = CustomRequest.queue(getApplicationContext());
                 final Map<String, String> params = new HashMap<String, String>();
                 params.put("name", name);
                 params.put("mobile", mobileNo);
@@ -157,15 +156,13 @@ public class EventMainActivity extends BaseAppCompactActivity {
                 params.put("user_id", getPref("pref_cgptia_user_id", ""));
 
                 deBug(params.toString());
-                CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST, "http://events.example/signup.php?", params,
+                CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST, FAIR_MEMBER, params,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 closeDialog();
                                 try {
                                     if (response.getString("status").equals("1")) {
-                                        String otp = response.getString("otp");
-                                        updatePref("fair_otp", otp);
                                         Intent intent = new Intent(getApplicationContext(), EventOTPActivity.class);
                                         startActivity(intent);
                                     } else {

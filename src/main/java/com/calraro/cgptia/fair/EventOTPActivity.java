@@ -18,8 +18,9 @@ import org.json.JSONObject;
 import payment.gateway.PaymentGateway;
 
 /**
- * Second step of the fair registration: the code that signup.php returned ("fair_otp"), then the
- * payment for the chosen event. A paid order is recorded and VerifyPaytmActivity verifies it.
+ * Second step of the fair registration: the code that signup.php sent by SMS, which the server
+ * checks before it makes the order, then the payment for the chosen event. A paid order is
+ * recorded and VerifyPaytmActivity verifies it.
  */
 public class EventOTPActivity extends BaseAppCompactActivity {
 
@@ -43,10 +44,8 @@ public class EventOTPActivity extends BaseAppCompactActivity {
         String code = editOtp.getText().toString().trim();
         if (code.length() == 0) {
             preToast(getString(R.string.enter_fair_code));
-        } else if (!code.equals(getPref("fair_otp", ""))) {
-            preToast(getString(R.string.wrong_fair_code));
         } else {
-            callOrder();
+            callOrder(code);
         }
     }
 
@@ -65,8 +64,10 @@ public class EventOTPActivity extends BaseAppCompactActivity {
         return params;
     }
 
-    private void callOrder() {
-        postFair(FAIR_PAYMENT_CODE, registration(), new Response.Listener<JSONObject>() {
+    private void callOrder(String code) {
+        Map<String, String> params = registration();
+        params.put("otp", code);
+        postFair(FAIR_PAYMENT_CODE, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.zxing.WriterException;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.calraro.cgptia.BaseAppCompactActivity;
@@ -60,7 +59,7 @@ public class QRListActivity extends BaseAppCompactActivity {
 
     private void loadQRCode() {
         startDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = CustomRequest.queue(getApplicationContext());
 
         Map<String, String> params = new HashMap<>();
         // Missing preferences are sent as empty strings.
@@ -119,9 +118,9 @@ public class QRListActivity extends BaseAppCompactActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network errors and timeouts only close the dialog and log. The user sees no
-                // message.
+                // Network errors and timeouts close the dialog and ask the user to try again.
                 closeDialog();
+                preToast(getString(R.string.try_again));
                 Log.e("TAG", "ERROR in IMP NO RESPONSE LISTENER");
             }
 

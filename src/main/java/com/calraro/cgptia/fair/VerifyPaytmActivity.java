@@ -12,7 +12,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.calraro.cgptia.BaseAppCompactActivity;
 import com.calraro.cgptia.R;
 import com.calraro.cgptia.volleyRequest.CustomRequest;
@@ -57,7 +56,7 @@ public class VerifyPaytmActivity extends BaseAppCompactActivity {
 
     private void verifyPayment() {
         startDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = CustomRequest.queue(getApplicationContext());
 
         Map<String, String> params = new HashMap<>();
         params.put("MID", mID);
@@ -98,8 +97,10 @@ public class VerifyPaytmActivity extends BaseAppCompactActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On network failure the dialog closes and textID is left as it was.
+                // On network failure the dialog closes, the user is asked to try again and textID
+                // is left as it was.
                 closeDialog();
+                preToast(getString(R.string.try_again));
                 Log.e("TAG", "ERROR in IMP NO RESPONSE LISTENER");
             }
 

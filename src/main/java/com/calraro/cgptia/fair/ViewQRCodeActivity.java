@@ -137,7 +137,7 @@ public class ViewQRCodeActivity extends BaseAppCompactActivity {
                 startActivity(Intent.createChooser(share, "Send mail..."));
             }
         } catch (Exception e) {
-            preToast("QR Saved in Gallery");
+            preToast(getString(R.string.try_again));
             e.printStackTrace();
         }
     }

@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.calraro.cgptia.BaseAppCompactActivity;
 import com.calraro.cgptia.R;
 import com.calraro.cgptia.ads.AdsActivity;
@@ -109,8 +108,17 @@ public class VerifyOTPActivity extends BaseAppCompactActivity {
         if (mTime == 3) {
             updatePref("pref_cgptia_start_date", mNewDate);
         }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new MalibuCountDownTimer(startTime, interval);
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     /**
@@ -152,7 +160,7 @@ public class VerifyOTPActivity extends BaseAppCompactActivity {
             return;
         }
         startDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = CustomRequest.queue(getApplicationContext());
         Map<String, String> mParam = new HashMap<>();
         mParam.put("mobile", mNumber);
         CustomRequest jsonRequest = new CustomRequest(Request.Method.POST, "https://api.example/api/v1/resendPWD", mParam,
@@ -218,7 +226,7 @@ public class VerifyOTPActivity extends BaseAppCompactActivity {
      */
     private void callOTPAPI() {
         startDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = CustomRequest.queue(getApplicationContext());
         Map<String, String> mParam = new HashMap<>();
         mParam.put("num", getPref("pref_cgptia_mobile", ""));
         mParam.put("pwd", editPwd.getText().toString().trim());
@@ -235,7 +243,7 @@ public class VerifyOTPActivity extends BaseAppCompactActivity {
                             if (mError.toUpperCase(Locale.US).equals("FALSE") && mMessage.equals("Done")) {
                                 JSONObject mUserList = response.getJSONObject("data");
                                 String mRole = mUserList.getString("role");
-                                if (mRole.toUpperCase().equals("ADMIN")) {
+                                if (mRole.toUpperCase(Locale.US).equals("ADMIN")) {
                                     // The admin flag is only ever set here, never cleared.
                                     updatePref("pref_cgptia_admin", "true");
                                 }

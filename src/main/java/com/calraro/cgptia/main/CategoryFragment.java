@@ -14,7 +14,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.calraro.cgptia.BaseFragment;
 import com.calraro.cgptia.R;
 import com.calraro.cgptia.adapter.CustomGrid;
@@ -105,7 +104,7 @@ public class CategoryFragment extends BaseFragment {
 
     private void callCategoryApi() {
         startDialog();
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue mRequestQueue = CustomRequest.queue(getActivity());
         HashMap<String, String> mParam = new HashMap<>();
         // A POST with no parameters, sent once with a 60 s timeout (see the retry policy below).
         CustomRequest jsonRequest = new CustomRequest(Request.Method.POST, "https://api.example/api/v1/getCategories", mParam,
@@ -140,7 +139,9 @@ public class CategoryFragment extends BaseFragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Transport errors are only logged. No message is shown to the user.
+                        // Transport errors close the dialog and ask the user to try again.
+                        closeDialog();
+                        preToast(getString(R.string.try_again));
                         Log.e("TAG", "ERROR in Event list RESPONSE LISTENER");
                     }
                 });

@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.calraro.cgptia.BaseFragment;
 import com.calraro.cgptia.R;
 import com.calraro.cgptia.adapter.EventAdapter;
@@ -146,7 +145,7 @@ public class EventFragment extends BaseFragment {
 		// Start dialog and call event list api
 		startDialog();
 
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = CustomRequest.queue(getActivity());
 		// The "date" parameter is the last stored max_date, or "0" before any response has been
 		// saved.
 		Map<String, String> child_object_params = new HashMap<String, String>();
@@ -178,11 +177,10 @@ public class EventFragment extends BaseFragment {
 						if (data.getJSONArray("events").length() == 0) {
 
 							//Call event manage with old response
-							manageEventResponse(new JSONArray(getPref("pref_cgptia_events", "")));
+							manageEventResponse(new JSONArray(getPref("pref_cgptia_events", "[]")));
 
-							// Reached only if the cached array parsed. With nothing cached, the
-							// JSONArray parse of the default throws first, so the stored date
-							// stays unchanged.
+							// Reached only if the cached array parsed. Nothing cached reads as an
+							// empty array, which shows the no-events text.
 							updatePref("pref_cgptia_event_date", data.getString("max_date"));
 
 						} else {
@@ -234,10 +232,13 @@ public class EventFragment extends BaseFragment {
 
 		// Check if events are not available then hide eventList and show
 		// no event TextView else show event list
+		imgNoInternet.setVisibility(View.GONE);
 		if (data.length() == 0) {
 			eventList.setVisibility(View.GONE);
 			txtNoEvent.setVisibility(View.VISIBLE);
 		} else {
+			eventList.setVisibility(View.VISIBLE);
+			txtNoEvent.setVisibility(View.GONE);
 
 			//Parse event response
 			for (int i = 0; i < data.length(); i++) {

@@ -14,7 +14,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.calraro.cgptia.BaseAppCompactActivity;
 import com.calraro.cgptia.R;
 import com.calraro.cgptia.adapter.ImpNoAdapter;
@@ -71,7 +70,7 @@ public class ImpNoActivity extends BaseAppCompactActivity {
 	private void callImpNoApi() {
 		//Start dialog and call api
 		startDialog();
-		RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue queue = CustomRequest.queue(getApplicationContext());
 		Map<String, String> child_object_params = new HashMap<>();
 		//{"user_id":"1"}
 		child_object_params.put("user_id", getPref("pref_cgptia_user_id", ""));
@@ -104,6 +103,8 @@ public class ImpNoActivity extends BaseAppCompactActivity {
 
 
 				} catch (JSONException e) {
+					closeDialog();
+					preToast(getString(R.string.try_again));
 					e.printStackTrace();
 				}
 

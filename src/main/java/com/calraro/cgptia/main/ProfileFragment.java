@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.calraro.cgptia.BaseFragment;
 import com.calraro.cgptia.R;
 import com.calraro.cgptia.model.UserModel;
@@ -138,6 +137,7 @@ public class ProfileFragment extends BaseFragment {
                 }
             } else {
                 closeDialog();
+                company_id.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     // Filled in the same order as company_name, so list row i maps to
@@ -163,7 +163,7 @@ public class ProfileFragment extends BaseFragment {
      * offline path reads back, and switches from the list to the edit menu.
      */
     private void callUserAPI(final String company_Id) {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = CustomRequest.queue(getActivity());
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", getPref("pref_cgptia_user_id", ""));
         params.put("company_id", company_Id);

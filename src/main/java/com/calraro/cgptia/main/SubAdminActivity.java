@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.calraro.cgptia.BaseAppCompactActivity;
 import com.calraro.cgptia.R;
 import com.calraro.cgptia.fair.MakeQRCodeActivity;
@@ -118,7 +117,7 @@ public class SubAdminActivity extends BaseAppCompactActivity {
      */
     private void updateValue(final String result) {
         startDialog();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = CustomRequest.queue(getApplicationContext());
         Map<String, String> params = new HashMap<String, String>();
         params.put("payment_id", result);
         deBug(params.toString());
@@ -144,6 +143,7 @@ public class SubAdminActivity extends BaseAppCompactActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 closeDialog();
+                preToast(getString(R.string.try_again));
                 Log.e("TAG", "ERROR in IMP NO RESPONSE LISTENER");
             }
         });

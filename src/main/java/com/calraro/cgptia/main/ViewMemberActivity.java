@@ -22,7 +22,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.calraro.cgptia.BaseAppCompactActivity;
 import com.calraro.cgptia.R;
 import com.calraro.cgptia.adapter.MemberAdapter;
@@ -47,7 +46,7 @@ public class ViewMemberActivity extends BaseAppCompactActivity implements AbsLis
     private View footerView;
     private MemberAdapter memberAdapter;
     private Bundle bundle;
-    private int currentFirstVisibleItem, currentVisibleItemCount, currentScrollState;
+    private int currentFirstVisibleItem, currentVisibleItemCount, currentTotalItemCount, currentScrollState;
     private ImageView imgNoInternet;
     private ArrayList<MemberModel> memberListModel = new ArrayList<>();
     private ArrayList<MemberModel> memberListModel_dummy = new ArrayList<>();
@@ -82,6 +81,9 @@ public class ViewMemberActivity extends BaseAppCompactActivity implements AbsLis
         listMember.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= memberListModel.size()) {
+                    return;
+                }
                 if (!isNetworkAvailable(getApplicationContext())) {
                     preToast(getString(R.string.no_internet));
                     return;
@@ -93,7 +95,7 @@ public class ViewMemberActivity extends BaseAppCompactActivity implements AbsLis
     }
 
     private void callUserAPI(final String id) {
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = CustomRequest.queue(getApplicationContext());
         Map<String, String> view_event_detail_parameters = new HashMap<>();
         view_event_detail_parameters.put("company_id", id);
         CustomRequest userInfoRequest = new CustomRequest(Request.Method.POST, "http://api.example/api/v1/getCompany", view_event_detail_parameters, new Response.Listener<JSONObject>() {
@@ -137,7 +139,7 @@ public class ViewMemberActivity extends BaseAppCompactActivity implements AbsLis
         if (String.valueOf(PAGE).equals(String.valueOf(1))) {
             startDialog();
         }
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = CustomRequest.queue(getApplicationContext());
         Map<String, String> view_event_detail_parameters = new HashMap<>();
         view_event_detail_parameters.put("zone", zone);
         view_event_detail_parameters.put("page", String.valueOf(PAGE));
@@ -182,6 +184,10 @@ public class ViewMemberActivity extends BaseAppCompactActivity implements AbsLis
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                closeDialog();
+                listMember.removeFooterView(footerView);
+                isLoading = false;
+                preToast(getString(R.string.try_again));
                 Log.e("TAG", "ERROR in Update partner detail NO RESPONSE LISTENER");
             }
         });
@@ -226,6 +232,7 @@ public class ViewMemberActivity extends BaseAppCompactActivity implements AbsLis
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         currentFirstVisibleItem = firstVisibleItem;
         currentVisibleItemCount = visibleItemCount;
+        currentTotalItemCount = totalItemCount;
     }
 
     @Override
@@ -235,7 +242,8 @@ public class ViewMemberActivity extends BaseAppCompactActivity implements AbsLis
     }
 
     private void isScrollCompleted() {
-        if (this.currentVisibleItemCount > 0 && this.currentScrollState == SCROLL_STATE_IDLE && !isLoading) {
+        if (this.currentVisibleItemCount > 0 && this.currentScrollState == SCROLL_STATE_IDLE && !isLoading
+                && currentFirstVisibleItem + currentVisibleItemCount >= currentTotalItemCount) {
             if (is_more) {
                 listMember.addFooterView(footerView);
                 isLoading = true;
@@ -301,6 +309,7 @@ public class ViewMemberActivity extends BaseAppCompactActivity implements AbsLis
             Intent intent = new Intent(getApplicationContext(), NotificationActivity.class);
             startActivity(intent);
         } else if (item.getItemId() == R.id.mi_search) {
+            memberListModel.clear();
             memberListModel.addAll(memberListModel_dummy);
             appendAddItem(memberListModel_dummy);
         }

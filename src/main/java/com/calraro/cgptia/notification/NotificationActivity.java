@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.calraro.cgptia.BaseAppCompactActivity;
 import com.calraro.cgptia.R;
@@ -112,7 +111,7 @@ public class NotificationActivity extends BaseAppCompactActivity {
 
     private void callApi() {
         startDialog();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = CustomRequest.queue(getApplicationContext());
         Map<String, String> map = new HashMap<>();
         map.put("user_id", getPref("pref_cgptia_user_id", ""));
         String strDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
@@ -125,7 +124,7 @@ public class NotificationActivity extends BaseAppCompactActivity {
                 try {
                     String errorLog = response.getString("error");
                     String message = response.getString("message");
-                    arrayList.clear();
+                    arrayList = new ArrayList<>();
                     if (errorLog.toUpperCase().equals("FALSE")) {
                         JSONObject data = response.getJSONObject("data");
                         JSONArray events = data.getJSONArray("events");
@@ -186,6 +185,8 @@ public class NotificationActivity extends BaseAppCompactActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                closeDialog();
+                preToast(getString(R.string.try_again));
                 Log.e("TAG", "ERROR in Product Detail RESPONSE LISTENER");
             }
         });

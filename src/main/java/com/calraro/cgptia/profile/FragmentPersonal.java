@@ -21,14 +21,14 @@ import java.util.Map;
 
 public class FragmentPersonal extends ListViewFragment
 {
-    private static UserModel userArryList;
+    private UserModel userArryList;
 
     public static Fragment newInstance(int position, UserModel userArryList1) 
     {
-        userArryList= userArryList1;
         FragmentPersonal f = new FragmentPersonal();
         Bundle args = new Bundle();
         args.putInt("position", position);
+        args.putSerializable("user", userArryList1);
         f.setArguments(args);
         return f;
     }
@@ -37,6 +37,7 @@ public class FragmentPersonal extends ListViewFragment
     public View onCreateView(LayoutInflater aInflater, ViewGroup container,Bundle savedInstanceState) 
     {
         mPosition = getArguments().getInt("position");
+        userArryList = (UserModel) getArguments().getSerializable("user");
         mInflater = aInflater;
         mView = mInflater.inflate(R.layout.profile_personal_activity, container, false);
         initControl(mInflater);

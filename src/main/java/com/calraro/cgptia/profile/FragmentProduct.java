@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.calraro.cgptia.R;
 import com.calraro.cgptia.StickyViewPager.NotifyingScrollView;
@@ -44,14 +43,14 @@ public class FragmentProduct extends ScrollViewFragment
     private ArrayList<GalleryModel> productImageModelList = new ArrayList<GalleryModel>();
     private ImageView imgNoInternet;
 
-    private static UserModel userArryList;
+    private UserModel userArryList;
 
     public static Fragment newInstance(int position, UserModel userArryList1)
     {
-        userArryList= userArryList1;
         FragmentProduct f = new FragmentProduct();
         Bundle args = new Bundle();
         args.putInt("position", position);
+        args.putSerializable("user", userArryList1);
         f.setArguments(args);
         return f;
     }
@@ -60,6 +59,7 @@ public class FragmentProduct extends ScrollViewFragment
     public View onCreateView(LayoutInflater aInflater, ViewGroup container, Bundle savedInstanceState)
     {
         mPosition = getArguments().getInt("position");
+        userArryList = (UserModel) getArguments().getSerializable("user");
         mView = aInflater.inflate(R.layout.profile_product_activity, container, false);
         initView(mView);
         return mView;
@@ -103,7 +103,7 @@ public class FragmentProduct extends ScrollViewFragment
      */
     private void callMyProductImageService() 
     {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = CustomRequest.queue(getActivity());
         Map<String, String> params = new HashMap<String, String>();
         params.put("company_id", userArryList.getUser_id());
         Response.Listener<JSONObject> rep_listener = new Response.Listener<JSONObject>() 
@@ -146,6 +146,7 @@ public class FragmentProduct extends ScrollViewFragment
 
     private void manageStallResponse(JSONArray object_formtype)
     {
+        productImageModelList.clear();
         for (int i = 0; i < object_formtype.length(); i++) 
         {
             try

@@ -85,7 +85,7 @@ public class ImageActivity extends BaseAppCompactActivity
             {
                 myDir.mkdirs();
             }
-            String path = myDir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
+            String path = myDir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".png";
             Bitmap bitmap=loaded_bitmap;
             FileOutputStream outStream = null;
             try
@@ -136,8 +136,9 @@ public class ImageActivity extends BaseAppCompactActivity
             try
             {
                 URL url = new URL(bundle.getString("IMAGE"));
-                BufferedInputStream in = new BufferedInputStream(url.openStream());
-                loaded_bitmap = BitmapFactory.decodeStream(in);
+                try (BufferedInputStream in = new BufferedInputStream(url.openStream())) {
+                    loaded_bitmap = BitmapFactory.decodeStream(in);
+                }
             }
             catch (Exception e)
             {
@@ -151,6 +152,12 @@ public class ImageActivity extends BaseAppCompactActivity
             if (pDialog.isShowing() && pDialog != null)
             {
                 pDialog.dismiss();
+            }
+            if (loaded_bitmap == null)
+            {
+                preToast("Try again");
+                finish();
+                return;
             }
             imageView.setImage(ImageSource.bitmap(loaded_bitmap));
         }

@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
 import com.calraro.cgptia.BaseAppCompactActivity;
@@ -95,6 +94,7 @@ public class ImageUploadActivity extends BaseAppCompactActivity {
                 if (images.size() == 0) {
                     Toast.makeText(this, "You did not select image", Toast.LENGTH_SHORT).show();
                 } else {
+                    IMAGES.clear();
                     for (int i = 0; i < images.size(); i++) {
                         if (i == 0) {
                             File imgFile = new File(images.get(i).path);
@@ -196,13 +196,13 @@ public class ImageUploadActivity extends BaseAppCompactActivity {
         final String imgList = IMAGES.toString().replaceAll("\\[", "").replaceAll("\\]", "");
 
         startDialog();
-        RequestQueue rq = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue rq = CustomRequest.queue(getApplicationContext());
         Map<String, String> params = new HashMap<>();
         params.put("user_id", getPref("pref_cgptia_user_id", ""));
         params.put("event_id", bundle.getString("EVENT_ID"));
         params.put("image", imgList);
         deBug(params.toString());
-        CustomRequest jsonRequest = new CustomRequest(Request.Method.POST, "http://backend.example/api/v1/uploadEventPics", params, new Response.Listener<JSONObject>() {
+        CustomRequest jsonRequest = new CustomRequest(Request.Method.POST, "https://backend.example/api/v1/uploadEventPics", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 closeDialog();
@@ -217,6 +217,10 @@ public class ImageUploadActivity extends BaseAppCompactActivity {
                         i.putExtra("EVENT_ID", bundle.getString("EVENT_ID"));
                         setResult(405, i);
                         finish();
+                    } else if (message.equals("logout")) {
+                        startAppFromIntial();
+                    } else {
+                        preToast(message);
                     }
 
                 } catch (JSONException e) {
@@ -228,6 +232,8 @@ public class ImageUploadActivity extends BaseAppCompactActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                closeDialog();
+                preToast(getString(R.string.try_again));
                 Log.e("TAG", "ERROR in IMP NO RESPONSE LISTENER");
             }
         });
@@ -241,12 +247,12 @@ public class ImageUploadActivity extends BaseAppCompactActivity {
         final String imgList = IMAGES.toString().replaceAll("\\[", "").replaceAll("\\]", "");
 
         startDialog();
-        RequestQueue rq = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue rq = CustomRequest.queue(getApplicationContext());
         Map<String, String> params = new HashMap<>();
         params.put("user_id", getPref("pref_cgptia_user_id", ""));
         params.put("company_id", getPref("pref_cgptia_company_id", ""));
         params.put("image", imgList);
-        CustomRequest jsonRequest = new CustomRequest(Request.Method.POST, "http://backend.example/api/v1/uploadProductImages", params, new Response.Listener<JSONObject>() {
+        CustomRequest jsonRequest = new CustomRequest(Request.Method.POST, "https://backend.example/api/v1/uploadProductImages", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 closeDialog();
@@ -260,6 +266,10 @@ public class ImageUploadActivity extends BaseAppCompactActivity {
                         i.putExtra("FROM", "p");
                         setResult(405, i);
                         finish();
+                    } else if (message.equals("logout")) {
+                        startAppFromIntial();
+                    } else {
+                        preToast(message);
                     }
 
                 } catch (JSONException e) {
@@ -271,6 +281,8 @@ public class ImageUploadActivity extends BaseAppCompactActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                closeDialog();
+                preToast(getString(R.string.try_again));
                 Log.e("TAG", "ERROR in IMP NO RESPONSE LISTENER");
             }
         });

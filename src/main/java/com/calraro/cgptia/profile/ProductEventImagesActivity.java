@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.calraro.cgptia.BaseAppCompactActivity;
 import com.calraro.cgptia.R;
 import com.calraro.cgptia.adapter.GridAdapter;
@@ -59,7 +58,7 @@ public class ProductEventImagesActivity extends BaseAppCompactActivity {
 
     private void callImageService() {
         startDialog();
-        RequestQueue rq = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue rq = CustomRequest.queue(getApplicationContext());
         Map<String, String> params = new HashMap<>();
         params.put("company_id", getPref("pref_cgptia_company_id", ""));
         CustomRequest jsonRequest = new CustomRequest(Request.Method.POST, "http://backend.example/api/v1/getProductList", params, new Response.Listener<JSONObject>() {
@@ -95,6 +94,8 @@ public class ProductEventImagesActivity extends BaseAppCompactActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                closeDialog();
+                preToast(getString(R.string.try_again));
                 Log.e("TAG", "ERROR in Product Detail RESPONSE LISTENER");
             }
         });

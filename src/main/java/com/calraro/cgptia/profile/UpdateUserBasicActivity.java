@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
@@ -32,7 +33,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.calraro.cgptia.BaseAppCompactActivity;
 import com.calraro.cgptia.R;
 import com.calraro.cgptia.custom.MultiSelectSpinner;
@@ -579,7 +579,7 @@ public class UpdateUserBasicActivity extends BaseAppCompactActivity implements M
 
     private void callUserUpdateProfileAPI() {
         startDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = CustomRequest.queue(getApplicationContext());
 
         Map<String, String> params = new HashMap<>();
         params.put("user_id", getPref("pref_cgptia_user_id", ""));
@@ -635,6 +635,8 @@ public class UpdateUserBasicActivity extends BaseAppCompactActivity implements M
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                closeDialog();
+                preToast(getString(R.string.try_again));
                 Log.e(TAG, "ERROR in update user basic detail RESPONSE LISTENER");
             }
         });
@@ -659,14 +661,15 @@ public class UpdateUserBasicActivity extends BaseAppCompactActivity implements M
 
     @Override
     public void selectedStrings(List<String> strings) {
-        if (CATEGORY.equals(strings.toString()))
+        if (CATEGORY.equals(TextUtils.join(",", strings)))
             setIs_key_pressed(false);
         else
             setIs_key_pressed(true);
 
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < strings.size(); i++) {
-            stringBuilder.append(",");
+            if (i > 0)
+                stringBuilder.append(",");
             stringBuilder.append(strings.get(i));
         }
         CATEGORY = stringBuilder.toString();

@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.calraro.cgptia.BaseAppCompactActivity;
 import com.calraro.cgptia.R;
 import com.calraro.cgptia.model.UserModel;
@@ -208,22 +207,22 @@ public class UpdateUserPartnerActivity extends BaseAppCompactActivity implements
     }
 
     /**
-     * position is the slot number as a string, "1" to "5". A slot whose string is null has nothing
-     * to delete, so only a toast is shown. Network availability is checked before the
+     * position is the slot number as a string, "1" to "5". A slot whose string is null or empty
+     * has nothing to delete, so only a toast is shown. Network availability is checked before the
      * confirmation, and the API is called only after "Yes".
      */
     private void deletePartner(String position) {
         hideKeyboard();
         final int partnerNumber = Integer.parseInt(position);
-        if (partnerNumber == 1 && userModel.getPartner1() == null) {
+        if (partnerNumber == 1 && (userModel.getPartner1() == null || userModel.getPartner1().equals(""))) {
             preToast("Oops! No Partner");
-        } else if (partnerNumber == 2 && userModel.getPartner2() == null) {
+        } else if (partnerNumber == 2 && (userModel.getPartner2() == null || userModel.getPartner2().equals(""))) {
             preToast("Oops! No Partner");
-        } else if (partnerNumber == 3 && userModel.getPartner3() == null) {
+        } else if (partnerNumber == 3 && (userModel.getPartner3() == null || userModel.getPartner3().equals(""))) {
             preToast("Oops! No Partner");
-        } else if (partnerNumber == 4 && userModel.getPartner4() == null) {
+        } else if (partnerNumber == 4 && (userModel.getPartner4() == null || userModel.getPartner4().equals(""))) {
             preToast("Oops! No Partner");
-        } else if (partnerNumber == 5 && userModel.getPartner5() == null) {
+        } else if (partnerNumber == 5 && (userModel.getPartner5() == null || userModel.getPartner5().equals(""))) {
             preToast("Oops! No Partner");
         } else if (isNetworkAvailable(getApplication())) {
             new AlertDialog.Builder(this)
@@ -260,7 +259,7 @@ public class UpdateUserPartnerActivity extends BaseAppCompactActivity implements
      */
     private void callDeletePartnerApi(final int position) {
         startDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = CustomRequest.queue(getApplicationContext());
         String url = "https://partners-api.example/api/v1/deletePartner";
         Map<String, String> params = new HashMap<String, String>();
         String partner = "";
@@ -311,6 +310,8 @@ public class UpdateUserPartnerActivity extends BaseAppCompactActivity implements
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                closeDialog();
+                preToast(getString(R.string.try_again));
                 Log.e("TAG", "ERROR in Update partner detail NO RESPONSE LISTENER");
             }
         });
@@ -643,18 +644,18 @@ public class UpdateUserPartnerActivity extends BaseAppCompactActivity implements
      */
     private void callUpdatePartnerAPI() {
         startDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = CustomRequest.queue(getApplicationContext());
         String url = "https://partners-api.example/api/v1/updatePartner";
         Map<String, String> params = new HashMap<String, String>();
 
         String Name = "", Mobile = "", BDay = "", Id = "";
 
         if (SECTION == 1) {
-            if (userModel.getPartner1() == null) {
-                // A slot that was never saved gets a placeholder so that field 3 can be read. "
-                // :_: :_: :_:0".split(":_:") gives [" ", " ", " ", "0"], so a new partner is sent
-                // with id "0". The placeholder is written into userModel, so the slot stays
-                // non-null afterwards even if the request fails.
+            if (userModel.getPartner1() == null || userModel.getPartner1().equals("")) {
+                // A slot that was never saved (null or empty) gets a placeholder so that field 3
+                // can be read. " :_: :_: :_:0".split(":_:") gives [" ", " ", " ", "0"], so a new
+                // partner is sent with id "0". The placeholder is written into userModel, so the
+                // slot stays filled afterwards even if the request fails.
                 userModel.setPartner1(" :_: :_: :_:0");
             }
             Id = userModel.getPartner1().split(":_:")[3];
@@ -662,7 +663,7 @@ public class UpdateUserPartnerActivity extends BaseAppCompactActivity implements
             Mobile = edtPartner1Mobile.getText().toString();
             BDay = txtPartner1Bday.getText().toString();
         } else if (SECTION == 2) {
-            if (userModel.getPartner2() == null) {
+            if (userModel.getPartner2() == null || userModel.getPartner2().equals("")) {
                 userModel.setPartner2(" :_: :_: :_:0");
             }
             Id = userModel.getPartner2().split(":_:")[3];
@@ -670,7 +671,7 @@ public class UpdateUserPartnerActivity extends BaseAppCompactActivity implements
             Mobile = edtPartner2Mobile.getText().toString();
             BDay = txtPartner2Bday.getText().toString();
         } else if (SECTION == 3) {
-            if (userModel.getPartner3() == null) {
+            if (userModel.getPartner3() == null || userModel.getPartner3().equals("")) {
                 userModel.setPartner3(" :_: :_: :_:0");
             }
             Id = userModel.getPartner3().split(":_:")[3];
@@ -678,7 +679,7 @@ public class UpdateUserPartnerActivity extends BaseAppCompactActivity implements
             Mobile = edtPartner3Mobile.getText().toString();
             BDay = txtPartner3Bday.getText().toString();
         } else if (SECTION == 4) {
-            if (userModel.getPartner4() == null) {
+            if (userModel.getPartner4() == null || userModel.getPartner4().equals("")) {
                 userModel.setPartner4(" :_: :_: :_:0");
             }
             Id = userModel.getPartner4().split(":_:")[3];
@@ -686,7 +687,7 @@ public class UpdateUserPartnerActivity extends BaseAppCompactActivity implements
             Mobile = edtPartner4Mobile.getText().toString();
             BDay = txtPartner4Bday.getText().toString();
         } else if (SECTION == 5) {
-            if (userModel.getPartner5() == null) {
+            if (userModel.getPartner5() == null || userModel.getPartner5().equals("")) {
                 userModel.setPartner5(" :_: :_: :_:0");
             }
             Id = userModel.getPartner5().split(":_:")[3];
@@ -733,6 +734,8 @@ public class UpdateUserPartnerActivity extends BaseAppCompactActivity implements
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                closeDialog();
+                preToast(getString(R.string.try_again));
                 Log.e("TAG", "ERROR in Update partner detail NO RESPONSE LISTENER");
             }
         });
@@ -828,11 +831,13 @@ public class UpdateUserPartnerActivity extends BaseAppCompactActivity implements
     /**
      * monthOfYear is 0-based, hence the +1 when building "year-month-day". For example, 7 March
      * 1990 arrives as 1990, 2, 7 and becomes "1990-3-7", with no zero padding. The flag is decided
-     * before the text is replaced, so it compares against the previous date.
+     * before the text is replaced, so it compares against the previous date. The picked slot
+     * becomes SECTION, the slot that Save sends.
      */
     @Override
     public void onDateSet(DatePickerDialog datePickerDialog, int year, int monthOfYear, int dayOfMonth) {
         if (bday_tag.equals("1")) {
+            SECTION = 1;
             if (txtPartner1Bday.getText().equals(convertDateToMyFormat(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth))) {
                 setIs_key_pressed(false);
             } else {
@@ -841,6 +846,7 @@ public class UpdateUserPartnerActivity extends BaseAppCompactActivity implements
             txtPartner1Bday.setText(convertDateToMyFormat(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth));
         }
         else if (bday_tag.equals("2")) {
+            SECTION = 2;
             if (txtPartner2Bday.getText().equals(convertDateToMyFormat(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth))) {
                 setIs_key_pressed(false);
             } else {
@@ -849,6 +855,7 @@ public class UpdateUserPartnerActivity extends BaseAppCompactActivity implements
             txtPartner2Bday.setText(convertDateToMyFormat(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth));
         }
         else if (bday_tag.equals("3")) {
+            SECTION = 3;
             if (txtPartner3Bday.getText().equals(convertDateToMyFormat(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth))) {
                 setIs_key_pressed(false);
             } else {
@@ -857,6 +864,7 @@ public class UpdateUserPartnerActivity extends BaseAppCompactActivity implements
             txtPartner3Bday.setText(convertDateToMyFormat(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth));
         }
         else if (bday_tag.equals("4")) {
+            SECTION = 4;
             if (txtPartner4Bday.getText().equals(convertDateToMyFormat(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth))) {
                 setIs_key_pressed(false);
             } else {
@@ -865,6 +873,7 @@ public class UpdateUserPartnerActivity extends BaseAppCompactActivity implements
             txtPartner4Bday.setText(convertDateToMyFormat(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth));
         }
         else if (bday_tag.equals("5")) {
+            SECTION = 5;
             if (txtPartner5Bday.getText().equals(convertDateToMyFormat(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth))) {
                 setIs_key_pressed(false);
             } else {

@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calraro.cgptia.BaseAppCompactActivity;
@@ -61,6 +60,17 @@ public class UpdateUserPhotosActivity extends BaseAppCompactActivity {
             userModel = (UserModel) bundle.getSerializable("DATA_MODEL");
             fillData();
         }
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+            SELCTED_PIC = savedInstanceState.getInt("SELCTED_PIC");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+        outState.putInt("SELCTED_PIC", SELCTED_PIC);
     }
 
     private void initControl() {
@@ -226,7 +236,7 @@ public class UpdateUserPhotosActivity extends BaseAppCompactActivity {
 
     private void callUploadApi() {
         startDialog();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = CustomRequest.queue(getApplicationContext());
         final Map<String, String> params = new HashMap<>();
         params.put("company_id", userModel.getUser_id());
         params.put("logo", PROFILE_PIC);
@@ -244,6 +254,10 @@ public class UpdateUserPhotosActivity extends BaseAppCompactActivity {
                     if (error.toUpperCase().equals("FALSE")) {
                         preToast(message);
                         finish();
+                    } else if (message.equals("logout")) {
+                        startAppFromIntial();
+                    } else {
+                        preToast(message);
                     }
                 } catch (JSONException e) {
                     closeDialog();
@@ -255,6 +269,7 @@ public class UpdateUserPhotosActivity extends BaseAppCompactActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 closeDialog();
+                preToast(getString(R.string.try_again));
                 Log.e("TAG", "ERROR in IMP NO RESPONSE LISTENER");
 
             }

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.calraro.cgptia.BaseAppCompactActivity;
 import com.calraro.cgptia.R;
 import com.calraro.cgptia.adapter.MemberAdapter;
@@ -57,7 +56,7 @@ public class SearchResultActivity extends BaseAppCompactActivity implements AbsL
     private Bundle bundle;
 
     //    Pagination
-    private int currentFirstVisibleItem, currentVisibleItemCount, currentScrollState;
+    private int currentFirstVisibleItem, currentVisibleItemCount, currentTotalItemCount, currentScrollState;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +75,9 @@ public class SearchResultActivity extends BaseAppCompactActivity implements AbsL
         listResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= memberListModel.size()) {
+                    return;
+                }
                 if (!isNetworkAvailable(getApplicationContext())) {
                     preToast(getString(R.string.no_internet));
                 } else {
@@ -103,7 +105,7 @@ public class SearchResultActivity extends BaseAppCompactActivity implements AbsL
 
     private void callCompanyProfileAPI(final String company_id) {
         startDialog();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = CustomRequest.queue(getApplicationContext());
         Map<String, String> params = new HashMap<String, String>();
         params.put("company_id", company_id);
         deBug(params.toString());
@@ -138,6 +140,8 @@ public class SearchResultActivity extends BaseAppCompactActivity implements AbsL
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                closeDialog();
+                preToast(getString(R.string.try_again));
                 Log.e("TAG", "ERROR in CATEGORY WISE COMPANY RESPONSE LISTENER");
             }
         });
@@ -152,7 +156,7 @@ public class SearchResultActivity extends BaseAppCompactActivity implements AbsL
         // Only the first page shows the blocking dialog. Later pages show the list footer instead.
         if (String.valueOf(PAGE).equals("1"))
             startDialog();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = CustomRequest.queue(getApplicationContext());
         Map<String, String> params = new HashMap<String, String>();
         params.put("category_id", bundle.getString("SEARCH_DATA_ID"));
         params.put("page", String.valueOf(PAGE));
@@ -210,6 +214,10 @@ public class SearchResultActivity extends BaseAppCompactActivity implements AbsL
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                closeDialog();
+                listResult.removeFooterView(footerView);
+                isLoading = false;
+                preToast(getString(R.string.try_again));
                 Log.e("TAG", "ERROR in CATEGORY WISE COMPANY RESPONSE LISTENER");
             }
         });
@@ -223,7 +231,7 @@ public class SearchResultActivity extends BaseAppCompactActivity implements AbsL
 
     private void callSearchApi() {
         startDialog();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = CustomRequest.queue(getApplicationContext());
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", bundle.getString("SEARCH_DATA"));
         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, "https://api.example/api/v1/searchData", params,
@@ -256,6 +264,8 @@ public class SearchResultActivity extends BaseAppCompactActivity implements AbsL
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                closeDialog();
+                preToast(getString(R.string.try_again));
                 Log.e("TAG", "ERROR in IMP NO RESPONSE LISTENER");
             }
         });
@@ -386,6 +396,7 @@ public class SearchResultActivity extends BaseAppCompactActivity implements AbsL
             startActivity(new Intent(getApplicationContext(), NotificationActivity.class));
         } else if (item.getItemId() == R.id.mi_search) {
             // Opening search shows the list bound to every loaded result.
+            memberListModel.clear();
             memberListModel.addAll(memberListModel_dummy);
             appendAddItem(memberListModel_dummy);
         }
@@ -398,6 +409,7 @@ public class SearchResultActivity extends BaseAppCompactActivity implements AbsL
         // Only stored here. The load decision waits for onScrollStateChanged.
         this.currentFirstVisibleItem = firstVisibleItem;
         this.currentVisibleItemCount = visibleItemCount;
+        this.currentTotalItemCount = totalItemCount;
     }
 
     @Override
@@ -407,8 +419,9 @@ public class SearchResultActivity extends BaseAppCompactActivity implements AbsL
     }
 
     private void isScrollCompleted() {
-        // A request starts only once the scroll has come to rest and the list has visible rows.
-        if (this.currentVisibleItemCount > 0 && this.currentScrollState == SCROLL_STATE_IDLE) {
+        // A request starts only once the scroll has come to rest at the end of the list.
+        if (this.currentVisibleItemCount > 0 && this.currentScrollState == SCROLL_STATE_IDLE
+                && currentFirstVisibleItem + currentVisibleItemCount >= currentTotalItemCount) {
             // Only the category path ever sets is_more to true, so in search mode this never
             // starts a request. isLoading stops a second page request while one is in flight.
             if (!isLoading && is_more) {

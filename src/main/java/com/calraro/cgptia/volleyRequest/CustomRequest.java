@@ -1,10 +1,14 @@
 package com.calraro.cgptia.volleyRequest;
 
+import android.content.Context;
+
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -18,8 +22,21 @@ import org.json.JSONObject;
  */
 public class CustomRequest extends Request<JSONObject> {
 
+    private static RequestQueue queue;
+
     private final Response.Listener<JSONObject> listener;
     private final Map<String, String> params;
+
+    /**
+     * The app's one request queue: its threads serve every screen for the life of the process,
+     * so no screen starts threads of its own.
+     */
+    public static synchronized RequestQueue queue(Context context) {
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return queue;
+    }
 
     public CustomRequest(int method, String url, Map<String, String> params,
                          Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {

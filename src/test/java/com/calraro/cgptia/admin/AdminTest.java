@@ -1,10 +1,12 @@
 package com.calraro.cgptia.admin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.text.Editable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -91,6 +93,7 @@ public class AdminTest extends AppTestBase {
         }
         assertEquals("Meet at 5 today", text.toString());
         assertEquals("1 / 15", ((TextView) sms.findViewById(R.id.tvTextCounter)).getText().toString());
+        assertFalse(sms.findViewById(R.id.etFamilySms).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         clickActionButton(sms, R.id.action_event_sms);
         waitForToast("SMS Sent.");
         assertEquals("Meet at 5 today", smsTo("9000000001").get(0));

@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import backend.Backend;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -191,9 +193,14 @@ public class EventsTest extends AppTestBase {
         clickMenu(event, R.id.action_edit_event);
         Intent editIntent = shadowOf(event).getNextStartedActivity();
         AddEventActivity edit = launch(editIntent);
+        assertFalse(edit.is_key_pressed());
         assertEquals("Camera Workshop", ((EditText) edit.findViewById(R.id.edtEventName)).getText().toString());
         assertEquals("11:00", text(edit, R.id.btnStartTime));
         setText(edit, R.id.edtEventVenue, "New Hall");
+        setPref("pref_cgptia_user_id", "2");
+        save(edit);
+        waitForToast("Only admins can do this");
+        setPref("pref_cgptia_user_id", ADMIN);
         save(edit);
         waitForToast("Event updated");
         assertEquals(306, shadowOf(edit).getResultCode());
@@ -236,6 +243,10 @@ public class EventsTest extends AppTestBase {
         root.getChildAt(0).performClick();
         shadowOf(upload).receiveResult(albumIntent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
 
+        Backend.down();
+        upload.findViewById(R.id.btnUpload).performClick();
+        waitForFailure(upload);
+        Backend.reset();
         upload.findViewById(R.id.btnUpload).performClick();
         waitForToast("Images uploaded");
         shadowOf(gallery).receiveResult(uploadIntent, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());

@@ -119,7 +119,8 @@ public class FairTest extends AppTestBase {
         assertEquals(otp.getString(R.string.enter_fair_code), ShadowToast.getTextOfLatestToast());
         setText(otp, R.id.editOtp, code.equals("0000") ? "1111" : "0000");
         otp.findViewById(R.id.butVerify).performClick();
-        assertEquals(otp.getString(R.string.wrong_fair_code), ShadowToast.getTextOfLatestToast());
+        waitForDialogText("Wrong code");
+        assertEquals("", getPref("fair_otp"));
         setText(otp, R.id.editOtp, code);
         otp.findViewById(R.id.butVerify).performClick();
         waitForToast(otp.getString(R.string.payment_not_done));

@@ -23,6 +23,8 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import backend.Backend;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -93,6 +95,11 @@ public class LoginTest extends AppTestBase {
 
         ads.findViewById(R.id.layoutAdvPage).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(ads).getNextStartedActivity().getComponent().getClassName());
+
+        Backend.down();
+        ads.findViewById(R.id.butProfile).performClick();
+        waitForFailure(ads);
+        waitForFailure(launch(ad));
     }
 
     @Test

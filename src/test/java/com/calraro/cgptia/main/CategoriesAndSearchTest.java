@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.AbsListView;
@@ -20,6 +21,8 @@ import com.calraro.cgptia.profile.ViewProfileActivity;
 import com.calraro.cgptia.search.SearchResultActivity;
 
 import java.util.concurrent.Callable;
+
+import backend.Backend;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,6 +66,7 @@ public class CategoriesAndSearchTest extends AppTestBase {
         ListView list = result.findViewById(R.id.listResult);
         TextView total = result.findViewById(R.id.txtTotalCount);
         waitForText(total, "Total: 5 companies");
+        clickMenu(result, R.id.mi_search);
         scrollToEnd(result, list);
         waitForText(total, "Total: 10 companies");
         scrollToEnd(result, list);
@@ -72,6 +76,19 @@ public class CategoriesAndSearchTest extends AppTestBase {
         Intent profile = waitForStarted(result);
         assertEquals(ViewProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("Desai Camera Mart", ((UserModel) profile.getSerializableExtra("UserData")).getCompany_name());
+
+        Backend.down();
+        list.performItemClick(null, 1, 1);
+        waitForFailure(result);
+        SearchResultActivity failed = launch(category);
+        waitForFailure(failed);
+        assertEquals(0, ((ListView) failed.findViewById(R.id.listResult)).getFooterViewsCount());
+        MainActivity noCategories = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (Fragment page : noCategories.getSupportFragmentManager().getFragments()) {
+            if (page instanceof CategoryFragment) {
+                waitForFailure(page);
+            }
+        }
     }
 
     @Test
@@ -106,6 +123,9 @@ public class CategoriesAndSearchTest extends AppTestBase {
         assertEquals("Total: 2 companies", total.getText().toString());
         filter.setQuery("nobody", false);
         assertEquals("No company found", total.getText().toString());
+
+        Backend.down();
+        waitForFailure(launch(search));
     }
 
     @Test

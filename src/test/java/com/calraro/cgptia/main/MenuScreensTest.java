@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import com.calraro.cgptia.R;
 import com.calraro.cgptia.model.UserModel;
 
 import java.util.concurrent.Callable;
+
+import backend.Backend;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,7 +69,12 @@ public class MenuScreensTest extends AppTestBase {
         ListView list = activity.findViewById(R.id.listMember);
         TextView total = activity.findViewById(R.id.txtTotalCount);
         waitForText(total, "Total: 5 members");
+        clickMenu(activity, R.id.mi_search);
+        activity.onScroll(list, 0, 2, list.getAdapter().getCount());
+        activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(0, list.getFooterViewsCount());
         scrollToEnd(activity, list);
+        list.performItemClick(null, 5, 5);
         waitForText(total, "Total: 7 members");
 
         ((SearchView) menuOf(activity).findItem(R.id.mi_search).getActionView()).setQuery("patel", false);
@@ -74,6 +82,11 @@ public class MenuScreensTest extends AppTestBase {
         list.performItemClick(null, 0, 0);
         Intent profile = waitForStarted(activity);
         assertEquals("Patel Film Depot", ((UserModel) profile.getSerializableExtra("UserData")).getCompany_name());
+
+        Backend.down();
+        ViewMemberActivity failed = launch(members);
+        waitForFailure(failed);
+        assertEquals(0, ((ListView) failed.findViewById(R.id.listMember)).getFooterViewsCount());
     }
 
     @Test

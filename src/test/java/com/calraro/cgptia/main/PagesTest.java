@@ -75,6 +75,29 @@ public class PagesTest extends AppTestBase {
         offline();
         MainActivity main = onPage(1);
         assertEquals(View.VISIBLE, main.findViewById(R.id.imgNoInternet).getVisibility());
+
+        online();
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(1);
+        ListView list = main.findViewById(R.id.eventList);
+        assertEquals("Annual Photo Fair", rows(list).get(0));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.imgNoInternet).getVisibility());
+    }
+
+    @Test
+    public void firstLoadWithNoEventsSaysSo() throws Exception {
+        for (String id : new String[]{"1", "2", "3"}) {
+            post("https://members.example/api/v1/deleteEvent", "user_id", "1", "event_id", id);
+        }
+        final View noEvents = onPage(1).findViewById(R.id.txtNoEvent);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return noEvents.getVisibility() == View.VISIBLE;
+            }
+        });
     }
 
     @Test
@@ -95,8 +118,13 @@ public class PagesTest extends AppTestBase {
     @Test
     public void memberWithSeveralCompaniesChoosesOneFirst() throws Exception {
         loggedInAs("3", "member", false,
-                "[{\"id\":\"2\",\"company_name\":\"Desai Camera Mart\"},{\"id\":\"3\",\"company_name\":\"Desai Color Lab\"}]");
+                "[{\"id\":\"3\",\"company_name\":\"Desai Color Lab\"},{\"id\":\"2\",\"company_name\":\"Desai Camera Mart\"}]");
         MainActivity main = onPage(2);
+        rows((ListView) main.findViewById(R.id.mainList));
+        setPref("pref_cgptia_user_company",
+                "[{\"id\":\"2\",\"company_name\":\"Desai Camera Mart\"},{\"id\":\"3\",\"company_name\":\"Desai Color Lab\"}]");
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
         ListView companies = main.findViewById(R.id.mainList);
         List<String> names = rows(companies);
         assertEquals("Desai Color Lab", names.get(1));
@@ -109,6 +137,7 @@ public class PagesTest extends AppTestBase {
             }
         });
         assertEquals("UPDATE DIRECTOR", ((TextView) main.findViewById(R.id.txtPartnerText)).getText().toString());
+        assertEquals("3", getPref("pref_cgptia_company_id"));
     }
 
     @Test

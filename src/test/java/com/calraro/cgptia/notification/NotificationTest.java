@@ -17,6 +17,8 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.concurrent.Callable;
 
+import backend.Backend;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,5 +76,8 @@ public class NotificationTest extends AppTestBase {
 
         NotificationActivity again = launch(open);
         assertEquals(3, ((ListView) again.findViewById(R.id.listNotify)).getAdapter().getCount());
+
+        Backend.down();
+        waitForFailure(launch(open));
     }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -34,6 +36,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import backend.Backend;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -126,6 +130,9 @@ public class ProfilesTest extends AppTestBase {
         clickMenu(image, R.id.menu_image_download);
         assertEquals("Image saved in CGPTIA folder.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, new File(Environment.getExternalStorageDirectory(), "CGPTIA/Visiting card").list().length);
+        ImageActivity missing = launch(new Intent(card).putExtra("IMAGE", "https://members.example/img/missing.png"));
+        waitForToast("Try again");
+        assertTrue(missing.isFinishing());
 
         profile.findViewById(R.id.imgLogo).performClick();
         Intent logo = shadowOf(profile).getNextStartedActivity();
@@ -150,6 +157,23 @@ public class ProfilesTest extends AppTestBase {
             @Override
             public Boolean call() {
                 return products.getAdapter() != null && products.getAdapter().getCount() == 1;
+            }
+        });
+
+        // the pager makes a page's view again while the page itself stays
+        FragmentManager pages = rotated.getSupportFragmentManager();
+        for (Fragment page : pages.getFragments()) {
+            if (page instanceof FragmentPersonal || page instanceof FragmentProduct) {
+                pages.beginTransaction().detach(page).commitNow();
+                pages.beginTransaction().attach(page).commitNow();
+            }
+        }
+        assertEquals(before, details(rotated));
+        final GridView productsAgain = rotated.findViewById(R.id.layoutProductGrid);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return productsAgain.getAdapter() != null && productsAgain.getAdapter().getCount() == 1;
             }
         });
     }
@@ -204,6 +228,10 @@ public class ProfilesTest extends AppTestBase {
         assertEquals("Pvt. Ltd.", saved.getString("form_of_org"));
         assertEquals("1981-03-07", saved.getString("birth_date"));
         assertTrue(saved.getString("categories").contains("Color Lab"));
+
+        Backend.down();
+        clickActionButtonText(basic);
+        waitForFailure(basic);
     }
 
     /**
@@ -250,6 +278,14 @@ public class ProfilesTest extends AppTestBase {
         assertEquals(3, owners.length());
         assertEquals("1990-03-07", owners.getJSONObject(2).getString("birth_date"));
 
+        UpdateUserPartnerActivity dated = editScreen("3", "2", R.id.partnerLayout);
+        dated.findViewById(R.id.edtPartner2Bday).performClick();
+        pickDate(dated, "Datepickerdialog", 1985, 0, 5);
+        dated.onBackPressed();
+        ((ViewGroup) dated.getWindow().getDecorView()).findViewById(R.id.btnEventDelete).performClick();
+        waitForToast("Partner saved");
+        assertEquals("1985-01-05", company("2").getJSONArray("owners").getJSONObject(1).getString("birth_date"));
+
         UpdateUserPartnerActivity again = editScreen("3", "2", R.id.partnerLayout);
         setText(again, R.id.edtPartner1Name, "Ravi K. Desai");
         again.findViewById(R.id.txtSave1).performClick();
@@ -261,6 +297,13 @@ public class ProfilesTest extends AppTestBase {
         clickPositive();
         waitForToast("Partner deleted");
         assertEquals(2, company("2").getJSONArray("owners").length());
+
+        Backend.down();
+        third.findViewById(R.id.txtSave1).performClick();
+        waitForFailure(third);
+        third.findViewById(R.id.delete1).performClick();
+        clickPositive();
+        waitForFailure(third);
     }
 
     @Test
@@ -303,6 +346,12 @@ public class ProfilesTest extends AppTestBase {
         ((ListView) root.getChildAt(1)).setItemChecked(1, true);
         root.getChildAt(0).performClick();
         shadowOf(upload).receiveResult(albumIntent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        // picked a second time: the new choice replaces the first
+        shadowOf(upload).receiveResult(albumIntent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        Backend.down();
+        upload.findViewById(R.id.btnUpload).performClick();
+        waitForFailure(upload);
+        Backend.reset();
         upload.findViewById(R.id.btnUpload).performClick();
         waitForToast("Images uploaded");
         shadowOf(products).receiveResult(uploadIntent, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
@@ -328,5 +377,8 @@ public class ProfilesTest extends AppTestBase {
                 return grid.getAdapter().getCount() == 1;
             }
         });
+
+        Backend.down();
+        waitForFailure(launch(products.getIntent()));
     }
 }
