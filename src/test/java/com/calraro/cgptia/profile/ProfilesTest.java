@@ -74,6 +74,19 @@ public class ProfilesTest extends AppTestBase {
     }
 
     /**
+     * Waits until the products page of the profile shows the company's one picture.
+     */
+    private static void waitForOneProduct(ViewProfileActivity profile) throws Exception {
+        final GridView products = profile.findViewById(R.id.layoutProductGrid);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return products.getAdapter() != null && products.getAdapter().getCount() == 1;
+            }
+        });
+    }
+
+    /**
      * The member's own company, as ProfileFragment loads it, then one of its edit screens.
      */
     private static <T extends Activity> T editScreen(String userId, String companyId, int row) throws Exception {
@@ -109,13 +122,7 @@ public class ProfilesTest extends AppTestBase {
         assertTrue(rows.contains("Photo Goods, Camera Dealer"));
 
         ((ViewPager) profile.findViewById(R.id.profilePager)).setCurrentItem(1);
-        final GridView products = profile.findViewById(R.id.layoutProductGrid);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return products.getAdapter() != null && products.getAdapter().getCount() == 1;
-            }
-        });
+        waitForOneProduct(profile);
 
         profile.findViewById(R.id.imgVisiting1).performClick();
         Intent card = shadowOf(profile).getNextStartedActivity();
@@ -152,13 +159,7 @@ public class ProfilesTest extends AppTestBase {
         List<String> before = details(controller.get());
         ViewProfileActivity rotated = controller.recreate().get();
         assertEquals(before, details(rotated));
-        final GridView products = rotated.findViewById(R.id.layoutProductGrid);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return products.getAdapter() != null && products.getAdapter().getCount() == 1;
-            }
-        });
+        waitForOneProduct(rotated);
 
         // the pager makes a page's view again while the page itself stays
         FragmentManager pages = rotated.getSupportFragmentManager();
@@ -169,13 +170,7 @@ public class ProfilesTest extends AppTestBase {
             }
         }
         assertEquals(before, details(rotated));
-        final GridView productsAgain = rotated.findViewById(R.id.layoutProductGrid);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return productsAgain.getAdapter() != null && productsAgain.getAdapter().getCount() == 1;
-            }
-        });
+        waitForOneProduct(rotated);
     }
 
     @Test
