@@ -124,7 +124,7 @@ public class NotificationActivity extends BaseAppCompactActivity {
                 try {
                     String errorLog = response.getString("error");
                     String message = response.getString("message");
-                    arrayList = new ArrayList<>();
+                    ArrayList<NotificationModel> received = new ArrayList<>();
                     if (errorLog.toUpperCase().equals("FALSE")) {
                         JSONObject data = response.getJSONObject("data");
                         JSONArray events = data.getJSONArray("events");
@@ -139,7 +139,7 @@ public class NotificationActivity extends BaseAppCompactActivity {
                             notificationModel.setNotify_details(events.getJSONObject(i).getString("text"));
                             notificationModel.setNotify_date_time(events.getJSONObject(i).getString("updated_at"));
                             notificationModel.setNotify_read("false");
-                            arrayList.add(notificationModel);
+                            received.add(notificationModel);
                         }
                         for (int i = 0; i < photos.length(); i++) {
                             NotificationModel notificationModel = new NotificationModel();
@@ -149,7 +149,7 @@ public class NotificationActivity extends BaseAppCompactActivity {
                             notificationModel.setNotify_details(photos.getJSONObject(i).getString("text"));
                             notificationModel.setNotify_date_time(photos.getJSONObject(i).getString("updated_at"));
                             notificationModel.setNotify_read("false");
-                            arrayList.add(notificationModel);
+                            received.add(notificationModel);
                         }
                         for (int i = 0; i < others.length(); i++) {
                             NotificationModel notificationModel = new NotificationModel();
@@ -159,13 +159,13 @@ public class NotificationActivity extends BaseAppCompactActivity {
                             notificationModel.setNotify_details(others.getJSONObject(i).getString("text")+":__:"+others.getJSONObject(i).getString("image"));
                             notificationModel.setNotify_date_time(others.getJSONObject(i).getString("updated_at"));
                             notificationModel.setNotify_read("false");
-                            arrayList.add(notificationModel);
+                            received.add(notificationModel);
                         }
                         String strDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
                         updatePref("pref_cgptia_noty_date", strDate);
-                        if (arrayList.size()!=0) {
+                        if (received.size()!=0) {
                             MyDBHandler db = new MyDBHandler(getApplicationContext(), null, null, 1);
-                            db.insertNotificationData(arrayList);
+                            db.insertNotificationData(received);
                             db.close();
                         }
                         loadDataFromDb();
