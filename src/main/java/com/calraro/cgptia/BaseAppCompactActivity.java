@@ -145,11 +145,11 @@ public class BaseAppCompactActivity extends AppCompatActivity implements CONSTAN
      */
     public void startAppFromIntial() {
         preToast("LOGOUT");
-        updatePref("pref_cgptia_login", "false");
-        updatePref("pref_cgptia_user_id", "");
-        updatePref("pref_cgptia_mobile", "");
-        updatePref("pref_cgptia_mail", "");
-        updatePref("pref_cgptia_user_type", "");
+        updatePref(PREF_LOGIN, "false");
+        updatePref(PREF_USER_ID, "");
+        updatePref(PREF_USER_MOBILE, "");
+        updatePref(PREF_USER_MAIL, "");
+        updatePref(PREF_USER_TYPE, "");
         finish();
         Intent gotoLoginActivity = new Intent(this, LoginActivity.class);
         gotoLoginActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -215,11 +215,11 @@ public class BaseFragment extends Fragment implements CONSTANT {
         preToast("LOGOUT");
         // The login flag is stored as the string "false" because updatePref writes only strings.
         // These keys are cleared before the restart so LoginActivity sees a logged-out state.
-        updatePref("pref_cgptia_login", "false");
-        updatePref("pref_cgptia_user_id", "");
-        updatePref("pref_cgptia_mobile", "");
-        updatePref("pref_cgptia_mail", "");
-        updatePref("pref_cgptia_user_type", "");
+        updatePref(PREF_LOGIN, "false");
+        updatePref(PREF_USER_ID, "");
+        updatePref(PREF_USER_MOBILE, "");
+        updatePref(PREF_USER_MAIL, "");
+        updatePref(PREF_USER_TYPE, "");
 
         // Finishing here, together with NEW_TASK and CLEAR_TASK, empties the back stack so Back
         // cannot return to a logged-in screen.

@@ -554,7 +554,7 @@ public class AddEventActivity extends BaseAppCompactActivity {
             startDialog();
             RequestQueue queue = CustomRequest.queue(getApplicationContext());
             Map<String, String> params = new HashMap<>();
-            params.put("user_id", getPref("pref_cgptia_user_id", "0"));
+            params.put("user_id", getPref(PREF_USER_ID, "0"));
             params.put("event_id", event_id);
             params.put("name", EVENT_NAME);
             params.put("place", EVENT_VENUE);

@@ -213,7 +213,7 @@ public class CreateNotificationActivity extends BaseAppCompactActivity {
         RequestQueue requestQueue = CustomRequest.queue(getApplicationContext());
         final Map<String, String> params = new HashMap<>();
 
-        params.put("user_id", getPref("pref_cgptia_user_id", ""));
+        params.put("user_id", getPref(PREF_USER_ID, ""));
         params.put("text", edtNotificationText.getText().toString());
         params.put("image", FINAL_IMAGE);
 
@@ -277,7 +277,7 @@ public class CreateNotificationActivity extends BaseAppCompactActivity {
         RequestQueue requestQueue = CustomRequest.queue(getApplicationContext());
         final Map<String, String> params = new HashMap<>();
 
-        params.put("user_id", getPref("pref_cgptia_user_id", ""));
+        params.put("user_id", getPref(PREF_USER_ID, ""));
         params.put("text", edtNotificationText.getText().toString());
 
         deBug(params.toString());

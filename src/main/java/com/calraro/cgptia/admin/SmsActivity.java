@@ -188,7 +188,7 @@ public class SmsActivity extends BaseAppCompactActivity {
                 String mobile = removeLastChat(selected_committee_member1);
                 String[] sms_count = mobile.split(",");
                 final Map<String, String> params = new HashMap<>();
-                params.put("user_id", getPref("pref_cgptia_user_id", "0"));
+                params.put("user_id", getPref(PREF_USER_ID, "0"));
                 params.put("mobile_no", mobile);
                 params.put("text", etFamilySms.getText().toString());
                 params.put("sms_count", String.valueOf(sms_count.length));

@@ -95,8 +95,8 @@ public class AdsActivity extends BaseAppCompactActivity {
         startDialog();
         RequestQueue queue = CustomRequest.queue(getApplicationContext());
         Map<String, String> postParam = new HashMap<String, String>();
-        postParam.put("date", getPref("pref_cgptia_ads_date", "0"));
-        postParam.put("user_id", getPref("pref_cgptia_user_id", "0"));
+        postParam.put("date", getPref(PREF_ADS_DATE, "0"));
+        postParam.put("user_id", getPref(PREF_USER_ID, "0"));
         deBug(postParam.toString());
         CustomRequest jsonRequest = new CustomRequest(Request.Method.POST, "http://portal.example/api/v1/getAds", postParam,
                 new Response.Listener<JSONObject>() {
@@ -111,18 +111,18 @@ public class AdsActivity extends BaseAppCompactActivity {
                             String member_count = data.getString("count");
                             if (user_type.toUpperCase().equals("ADMIN")) {
                                 // set admin
-                                updatePref("pref_cgptia_admin", "true");
-                                updatePref("pref_cgptia_user_type", "member");
+                                updatePref(PREF_ADMIN, "true");
+                                updatePref(PREF_USER_TYPE, "member");
                             } else {
                                 // not an admin
-                                updatePref("pref_cgptia_admin", "false");
-                                updatePref("pref_cgptia_user_type", user_type);
+                                updatePref(PREF_ADMIN, "false");
+                                updatePref(PREF_USER_TYPE, user_type);
                             }
 
 
-                            updatePref("pref_cgptia_member_count", member_count);
+                            updatePref(PREF_MEMBER_COUNT, member_count);
                             JSONArray companies = data.getJSONArray("companies");
-                            updatePref("pref_cgptia_user_company", companies.toString());
+                            updatePref(PREF_USER_COMPANY, companies.toString());
 
                             JSONArray arr = data.getJSONArray("ads");
                             if (arr.length() != 0) {
@@ -146,7 +146,7 @@ public class AdsActivity extends BaseAppCompactActivity {
                                 }
                                 updateAdsIntoDB(arrayList);
                             }
-                            updatePref("pref_cgptia_user_company", companies.toString());
+                            updatePref(PREF_USER_COMPANY, companies.toString());
                         } catch (JSONException e) {
                             closeDialog();
                             preToast(getString(R.string.try_again));

@@ -153,7 +153,7 @@ public class EventMainActivity extends BaseAppCompactActivity {
                 params.put("mobile", mobileNo);
                 params.put("city", city);
                 params.put("email", email);
-                params.put("user_id", getPref("pref_cgptia_user_id", ""));
+                params.put("user_id", getPref(PREF_USER_ID, ""));
 
                 deBug(params.toString());
                 CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST, FAIR_MEMBER, params,

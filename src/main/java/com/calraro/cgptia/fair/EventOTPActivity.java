@@ -60,7 +60,7 @@ public class EventOTPActivity extends BaseAppCompactActivity {
         params.put("email", getPref("fair_email", ""));
         params.put("event_id", getPref("fair_event_id", ""));
         params.put("amount", getPref("fair_event_amount", ""));
-        params.put("user_id", getPref("pref_cgptia_user_id", ""));
+        params.put("user_id", getPref(PREF_USER_ID, ""));
         return params;
     }
 

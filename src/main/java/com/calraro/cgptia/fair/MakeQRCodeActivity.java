@@ -56,7 +56,7 @@ public class MakeQRCodeActivity extends EventMainActivity {
         params.put("mobile", mobile);
         params.put("event_id", getPref("fair_event_id", ""));
         params.put("amount", getPref("fair_event_amount", ""));
-        params.put("user_id", getPref("pref_cgptia_user_id", ""));
+        params.put("user_id", getPref(PREF_USER_ID, ""));
         params.put("payment_id", "");
         postFair(FAIR_PAYMENT, params, new Response.Listener<JSONObject>() {
             @Override

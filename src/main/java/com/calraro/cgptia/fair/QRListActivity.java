@@ -63,7 +63,7 @@ public class QRListActivity extends BaseAppCompactActivity {
 
         Map<String, String> params = new HashMap<>();
         // Missing preferences are sent as empty strings.
-        params.put("user_id", getPref("pref_cgptia_user_id", ""));
+        params.put("user_id", getPref(PREF_USER_ID, ""));
         params.put("mobile", getPref("fair_number", ""));
         // Cleared before the request is queued, so a reload replaces the old rows instead of
         // appending to them.

@@ -29,7 +29,7 @@ public class LoginActivity extends BaseAppCompactActivity {
         setContentView(R.layout.activity_login);
         setUpActionBar(getString(R.string.title_login));
         editMobile = findViewById(R.id.editMobile);
-        editMobile.setText(getPref("pref_cgptia_mobile", ""));
+        editMobile.setText(getPref(PREF_USER_MOBILE, ""));
         findViewById(R.id.butLogin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -49,7 +49,7 @@ public class LoginActivity extends BaseAppCompactActivity {
         postApi(WEB_URL + API_LOGIN, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                updatePref("pref_cgptia_mobile", mobile);
+                updatePref(PREF_USER_MOBILE, mobile);
                 startActivityForResult(new Intent(getApplicationContext(), VerifyOTPActivity.class), 1);
             }
         });

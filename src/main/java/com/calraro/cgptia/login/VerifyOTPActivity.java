@@ -62,7 +62,7 @@ public class VerifyOTPActivity extends BaseAppCompactActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify);
         setUpActionBar(getString(R.string.title_verify));
-        mNumber = getPref("pref_cgptia_mobile", "");
+        mNumber = getPref(PREF_USER_MOBILE, "");
         // The first code allows a resend after one minute. After a successful resend the wait is
         // three minutes (see manageResponse).
         initControl(1);
@@ -104,9 +104,9 @@ public class VerifyOTPActivity extends BaseAppCompactActivity {
         Date mCurrentDate = new Date();
         Date mAddedDate = addMinutesToDate(mTime, mCurrentDate);
         String mNewDate = sdf.format(mAddedDate);
-        updatePref("pref_cgptia_start_date", mNewDate);
+        updatePref(PREF_USER_START_DATE, mNewDate);
         if (mTime == 3) {
-            updatePref("pref_cgptia_start_date", mNewDate);
+            updatePref(PREF_USER_START_DATE, mNewDate);
         }
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -228,7 +228,7 @@ public class VerifyOTPActivity extends BaseAppCompactActivity {
         startDialog();
         RequestQueue requestQueue = CustomRequest.queue(getApplicationContext());
         Map<String, String> mParam = new HashMap<>();
-        mParam.put("num", getPref("pref_cgptia_mobile", ""));
+        mParam.put("num", getPref(PREF_USER_MOBILE, ""));
         mParam.put("pwd", editPwd.getText().toString().trim());
         CustomRequest jsonRequest = new CustomRequest(Request.Method.POST, "https://api.example/api/v1/verifyUser", mParam,
                 new Response.Listener<JSONObject>() {
@@ -245,12 +245,12 @@ public class VerifyOTPActivity extends BaseAppCompactActivity {
                                 String mRole = mUserList.getString("role");
                                 if (mRole.toUpperCase(Locale.US).equals("ADMIN")) {
                                     // The admin flag is only ever set here, never cleared.
-                                    updatePref("pref_cgptia_admin", "true");
+                                    updatePref(PREF_ADMIN, "true");
                                 }
-                                updatePref("pref_cgptia_login", "true");
-                                updatePref("pref_cgptia_user_id", mUserList.getString("user_id"));
+                                updatePref(PREF_LOGIN, "true");
+                                updatePref(PREF_USER_ID, mUserList.getString("user_id"));
                                 // The companies array is stored as its JSON text.
-                                updatePref("pref_cgptia_user_company", String.valueOf(mUserList.getJSONArray("companies")));
+                                updatePref(PREF_USER_COMPANY, String.valueOf(mUserList.getJSONArray("companies")));
                                 Intent intent = new Intent(getApplicationContext(), AdsActivity.class);
                                 intent.putExtra("grade_type", "A");
                                 intent.putExtra("search_data", "");
@@ -344,7 +344,7 @@ public class VerifyOTPActivity extends BaseAppCompactActivity {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
             Date mCurrentDate = new Date();
             String mNewDate = sdf.format(mCurrentDate);
-            String mStartDate = getPref("pref_cgptia_start_date", "");
+            String mStartDate = getPref(PREF_USER_START_DATE, "");
             Date d1 = getDate(mNewDate);
             Date d2 = getDate(mStartDate);
             String time = printDifference(d1, d2);

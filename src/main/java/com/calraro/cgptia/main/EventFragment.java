@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the event list with other-status events first, then current, upcoming and past. The last
- * events array is cached in "pref_cgptia_events" so the list still shows offline.
+ * events array is cached under PREF_EVENTS so the list still shows offline.
  */
 public class EventFragment extends BaseFragment {
 
@@ -100,7 +100,7 @@ public class EventFragment extends BaseFragment {
 			} else {
 				// If no Internet and activity has no data then show No Internet
 				// page
-				if (getPref("pref_cgptia_events", "").equals("")) {
+				if (getPref(PREF_EVENTS, "").equals("")) {
 					// An empty cache means no events were ever saved, so the no-Internet image
 					// replaces the list.
 					eventList.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class EventFragment extends BaseFragment {
 				} else {
 					// Else display cached data
 					try {
-						manageEventResponse(new JSONArray(getPref("pref_cgptia_events", "")));
+						manageEventResponse(new JSONArray(getPref(PREF_EVENTS, "")));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -150,7 +150,7 @@ public class EventFragment extends BaseFragment {
 		// saved.
 		Map<String, String> child_object_params = new HashMap<String, String>();
 		//Input {"date":0}
-		child_object_params.put("date", getPref("pref_cgptia_event_date", "0"));
+		child_object_params.put("date", getPref(PREF_LAST_EVENT_DATE, "0"));
 
 		deBug(child_object_params.toString());
 
@@ -177,19 +177,19 @@ public class EventFragment extends BaseFragment {
 						if (data.getJSONArray("events").length() == 0) {
 
 							//Call event manage with old response
-							manageEventResponse(new JSONArray(getPref("pref_cgptia_events", "[]")));
+							manageEventResponse(new JSONArray(getPref(PREF_EVENTS, "[]")));
 
 							// Reached only if the cached array parsed. Nothing cached reads as an
 							// empty array, which shows the no-events text.
-							updatePref("pref_cgptia_event_date", data.getString("max_date"));
+							updatePref(PREF_LAST_EVENT_DATE, data.getString("max_date"));
 
 						} else {
 
 							//Save event array on pref and call event manage
-							updatePref("pref_cgptia_events", String.valueOf(data.getJSONArray("events")));
+							updatePref(PREF_EVENTS, String.valueOf(data.getJSONArray("events")));
 							// The cache and date are written before rendering, so an offline
 							// resume shows this same array.
-							updatePref("pref_cgptia_event_date", data.getString("max_date"));
+							updatePref(PREF_LAST_EVENT_DATE, data.getString("max_date"));
 							manageEventResponse(data.getJSONArray("events"));
 
 						}

@@ -73,7 +73,7 @@ public class ImpNoActivity extends BaseAppCompactActivity {
 		RequestQueue queue = CustomRequest.queue(getApplicationContext());
 		Map<String, String> child_object_params = new HashMap<>();
 		//{"user_id":"1"}
-		child_object_params.put("user_id", getPref("pref_cgptia_user_id", ""));
+		child_object_params.put("user_id", getPref(PREF_USER_ID, ""));
 
 		deBug(child_object_params.toString());
 

@@ -97,8 +97,8 @@ public class MainActivity extends BaseAppCompactActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean loggedIn = getPref("pref_cgptia_login", "").equals("true");
-        boolean admin = loggedIn && getPref("pref_cgptia_admin", "").equals("true");
+        boolean loggedIn = getPref(PREF_LOGIN, "").equals("true");
+        boolean admin = loggedIn && getPref(PREF_ADMIN, "").equals("true");
         menu.findItem(R.id.action_login).setVisible(!loggedIn);
         menu.findItem(R.id.action_logout).setVisible(loggedIn);
         for (int id : new int[]{R.id.action_add_event, R.id.action_create_notification, R.id.action_sms_all,
@@ -157,7 +157,7 @@ public class MainActivity extends BaseAppCompactActivity {
      */
     private void callCommitteeList() {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", getPref("pref_cgptia_user_id", ""));
+        params.put("user_id", getPref(PREF_USER_ID, ""));
         postApi(WEB_URL + API_GET_COMMITTEE_LIST, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -83,11 +83,11 @@ public class ProfileFragment extends BaseFragment {
         }
         // Only a logged-in member or admin loads profile data. Visitors and everyone else get a
         // login prompt worded for their user type.
-        if (getPref("pref_cgptia_login", "").equals("true") &&
-                (getPref("pref_cgptia_user_type", "").equals("member") || getPref("pref_cgptia_user_type", "").equals("admin"))) {
+        if (getPref(PREF_LOGIN, "").equals("true") &&
+                (getPref(PREF_USER_TYPE, "").equals("member") || getPref(PREF_USER_TYPE, "").equals("admin"))) {
             initControl();
             callCompanyList();
-        } else if (getPref("pref_cgptia_user_type", "").equals("visitor")) {
+        } else if (getPref(PREF_USER_TYPE, "").equals("visitor")) {
             alertBoxForVisitor(getString(R.string.login_first_text_visitor));
         } else {
             alertBoxForUser(getString(R.string.login_first_text_member));
@@ -103,20 +103,20 @@ public class ProfileFragment extends BaseFragment {
         startDialog();
         ArrayList<String> company_name = new ArrayList<>();
         try {
-            JSONArray jsonArray = new JSONArray(getPref("pref_cgptia_user_company", ""));
+            JSONArray jsonArray = new JSONArray(getPref(PREF_USER_COMPANY, ""));
             if (jsonArray.length() == 1) {
                 JSONObject jsonObject = jsonArray.getJSONObject(0);
                 if (isNetworkAvailable(getActivity())) {
                     // Saved before the request, so the chosen company is known even if the call
                     // fails.
-                    updatePref("pref_cgptia_company_id", jsonObject.getString("id"));
+                    updatePref(PREF_COMPANY_ID, jsonObject.getString("id"));
                     callUserAPI(jsonObject.getString("id"));
                 } else {
                     // Offline: fall back to the cached user data
                     closeDialog();
                     // Only filled by a successful getUser response, so before the first online
                     // load there is nothing to show.
-                    String userData = getPref("pref_cgptia_user_data", "");
+                    String userData = getPref(PREF_USER_DATA, "");
                     if (userData.equals("")) {
                         preToast(getString(R.string.no_internet));
                     } else {
@@ -165,7 +165,7 @@ public class ProfileFragment extends BaseFragment {
     private void callUserAPI(final String company_Id) {
         RequestQueue queue = CustomRequest.queue(getActivity());
         Map<String, String> params = new HashMap<String, String>();
-        params.put("user_id", getPref("pref_cgptia_user_id", ""));
+        params.put("user_id", getPref(PREF_USER_ID, ""));
         params.put("company_id", company_Id);
         CustomRequest request = new CustomRequest(Request.Method.POST, "https://members.example/api/v1/getUser", params, new Response.Listener<JSONObject>() {
             @Override
@@ -176,7 +176,7 @@ public class ProfileFragment extends BaseFragment {
                     String messg = response.getString("message");
                     // The "error" field is a string; "false" in any letter case means success.
                     if (status.toUpperCase().equals("FALSE")) {
-                        updatePref("pref_cgptia_user_data", String.valueOf(response.getJSONObject("data")));
+                        updatePref(PREF_USER_DATA, String.valueOf(response.getJSONObject("data")));
                         userModel = dumpModel(response.getJSONObject("data"));
                         if (userModel.getForm_of_organisation().equals("Proprietorship")) {
                             txtPartnerText.setText("UPDATE OWNER");
@@ -234,7 +234,7 @@ public class ProfileFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Closed by callUserAPI's response or error callback.
                 startDialog();
-                updatePref("pref_cgptia_company_id", company_id.get(i));
+                updatePref(PREF_COMPANY_ID, company_id.get(i));
                 callUserAPI(company_id.get(i));
             }
         });

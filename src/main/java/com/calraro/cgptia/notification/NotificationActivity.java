@@ -113,9 +113,9 @@ public class NotificationActivity extends BaseAppCompactActivity {
         startDialog();
         RequestQueue queue = CustomRequest.queue(getApplicationContext());
         Map<String, String> map = new HashMap<>();
-        map.put("user_id", getPref("pref_cgptia_user_id", ""));
+        map.put("user_id", getPref(PREF_USER_ID, ""));
         String strDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-        map.put("date", getPref("pref_cgptia_noty_date", strDate));
+        map.put("date", getPref(PREF_NOTY_DATE, strDate));
         deBug(map.toString());
         CustomRequest request = new CustomRequest(Request.Method.POST, "http://api.example/api/v1/getNotification", map, new Response.Listener<JSONObject>() {
             @Override
@@ -162,7 +162,7 @@ public class NotificationActivity extends BaseAppCompactActivity {
                             received.add(notificationModel);
                         }
                         String strDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-                        updatePref("pref_cgptia_noty_date", strDate);
+                        updatePref(PREF_NOTY_DATE, strDate);
                         if (received.size()!=0) {
                             MyDBHandler db = new MyDBHandler(getApplicationContext(), null, null, 1);
                             db.insertNotificationData(received);

@@ -100,7 +100,7 @@ public class FragmentPersonal extends ListViewFragment
         {
             if (bean.getPartner1() != null && !bean.getPartner1().equals(""))
             {
-                if (!getPref("pref_cgptia_user_type", "").equals("member") && !bean.getPartner1().split(":_:")[3].equals("0"))
+                if (!getPref(PREF_USER_TYPE, "").equals("member") && !bean.getPartner1().split(":_:")[3].equals("0"))
                 {
                     lListItem.addAll(convertToListItems1("PROPRIETOR", bean.getPartner1().split(":_:")[0]));
                 }
@@ -114,7 +114,7 @@ public class FragmentPersonal extends ListViewFragment
         {
             if (bean.getPartner1() != null && !bean.getPartner1().equals(""))
             {
-                if (!getPref("pref_cgptia_user_type", "").equals("member") && !bean.getPartner1().split(":_:")[3].equals("0"))
+                if (!getPref(PREF_USER_TYPE, "").equals("member") && !bean.getPartner1().split(":_:")[3].equals("0"))
                 {
                     lListItem.addAll(convertToListItems1("DIRECTOR 1", bean.getPartner1().split(":_:")[0]));
                 }
@@ -125,7 +125,7 @@ public class FragmentPersonal extends ListViewFragment
             }
             if (bean.getPartner2() != null && !bean.getPartner2().equals("")) 
             {
-                if (!getPref("pref_cgptia_user_type", "").equals("member") && !bean.getPartner2().split(":_:")[3].equals("0"))
+                if (!getPref(PREF_USER_TYPE, "").equals("member") && !bean.getPartner2().split(":_:")[3].equals("0"))
                 {
                     lListItem.addAll(convertToListItems1("DIRECTOR 2", bean.getPartner2().split(":_:")[0]));
                 }
@@ -136,7 +136,7 @@ public class FragmentPersonal extends ListViewFragment
             }
             if (bean.getPartner3() != null && !bean.getPartner3().equals(""))
             {
-                if (!getPref("pref_cgptia_user_type", "").equals("member") && !bean.getPartner3().split(":_:")[3].equals("0"))
+                if (!getPref(PREF_USER_TYPE, "").equals("member") && !bean.getPartner3().split(":_:")[3].equals("0"))
                 {
                     lListItem.addAll(convertToListItems1("DIRECTOR 3", bean.getPartner3().split(":_:")[0]));
                 }
@@ -147,7 +147,7 @@ public class FragmentPersonal extends ListViewFragment
             }
             if (bean.getPartner4() != null && !bean.getPartner4().equals("")) 
             {
-                if (!getPref("pref_cgptia_user_type", "").equals("member") && !bean.getPartner4().split(":_:")[3].equals("0"))
+                if (!getPref(PREF_USER_TYPE, "").equals("member") && !bean.getPartner4().split(":_:")[3].equals("0"))
                 {
                     lListItem.addAll(convertToListItems1("DIRECTOR 4", bean.getPartner4().split(":_:")[0]));
                 }
@@ -159,7 +159,7 @@ public class FragmentPersonal extends ListViewFragment
             }
             if (bean.getPartner5() != null && !bean.getPartner5().equals("")) 
             {
-                if (!getPref("pref_cgptia_user_type", "").equals("member") && !bean.getPartner5().split(":_:")[3].equals("0"))
+                if (!getPref(PREF_USER_TYPE, "").equals("member") && !bean.getPartner5().split(":_:")[3].equals("0"))
                 {
                     lListItem.addAll(convertToListItems1("DIRECTOR 5", bean.getPartner5().split(":_:")[0]));
                 }
@@ -174,7 +174,7 @@ public class FragmentPersonal extends ListViewFragment
         {
             if (bean.getPartner1() != null && !bean.getPartner1().equals(""))
             {
-                if (!getPref("pref_cgptia_user_type", "").equals("member") && !bean.getPartner1().split(":_:")[3].equals("0"))
+                if (!getPref(PREF_USER_TYPE, "").equals("member") && !bean.getPartner1().split(":_:")[3].equals("0"))
                 {
                     lListItem.addAll(convertToListItems1("PARTNER 1", bean.getPartner1().split(":_:")[0]));
                 }
@@ -185,7 +185,7 @@ public class FragmentPersonal extends ListViewFragment
             }
             if (bean.getPartner2() != null && !bean.getPartner2().equals("")) 
             {
-                if (!getPref("pref_cgptia_user_type", "").equals("member") && !bean.getPartner2().split(":_:")[3].equals("0"))
+                if (!getPref(PREF_USER_TYPE, "").equals("member") && !bean.getPartner2().split(":_:")[3].equals("0"))
                 {
                     lListItem.addAll(convertToListItems1("PARTNER 2", bean.getPartner2().split(":_:")[0]));
                 }
@@ -196,7 +196,7 @@ public class FragmentPersonal extends ListViewFragment
             }
             if (bean.getPartner3() != null && !bean.getPartner3().equals("")) 
             {
-                if (!getPref("pref_cgptia_user_type", "").equals("member") && !bean.getPartner3().split(":_:")[3].equals("0"))
+                if (!getPref(PREF_USER_TYPE, "").equals("member") && !bean.getPartner3().split(":_:")[3].equals("0"))
                 {
                     lListItem.addAll(convertToListItems1("PARTNER 3", bean.getPartner3().split(":_:")[0]));
                 }
@@ -207,7 +207,7 @@ public class FragmentPersonal extends ListViewFragment
             }
             if (bean.getPartner4() != null && !bean.getPartner4().equals(""))
             {
-                if (!getPref("pref_cgptia_user_type", "").equals("member") && !bean.getPartner4().split(":_:")[3].equals("0"))
+                if (!getPref(PREF_USER_TYPE, "").equals("member") && !bean.getPartner4().split(":_:")[3].equals("0"))
                 {
                     lListItem.addAll(convertToListItems1("PARTNER 4", bean.getPartner4().split(":_:")[0]));
                 }
@@ -218,7 +218,7 @@ public class FragmentPersonal extends ListViewFragment
             }
             if (bean.getPartner5() != null && !bean.getPartner5().equals(""))
             {
-                if (!getPref("pref_cgptia_user_type", "").equals("member") && !bean.getPartner5().split(":_:")[3].equals("0"))
+                if (!getPref(PREF_USER_TYPE, "").equals("member") && !bean.getPartner5().split(":_:")[3].equals("0"))
                 {
                     lListItem.addAll(convertToListItems1("PARTNER 5", bean.getPartner5().split(":_:")[0]));
                 }

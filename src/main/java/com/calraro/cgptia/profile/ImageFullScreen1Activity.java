@@ -80,7 +80,7 @@ public class ImageFullScreen1Activity extends BaseAppCompactActivity {
         if (getIntent().getBooleanExtra("FROM_PRODUCT_VIEW", false)) {
             return false;
         }
-        return ownProduct || (eventId != null && getPref("pref_cgptia_admin", "").equals("true"));
+        return ownProduct || (eventId != null && getPref(PREF_ADMIN, "").equals("true"));
     }
 
     @Override
@@ -112,7 +112,7 @@ public class ImageFullScreen1Activity extends BaseAppCompactActivity {
     private void callDeleteImage(GalleryModel image) {
         final String from = ownProduct ? "p" : "e";
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", getPref("pref_cgptia_user_id", ""));
+        params.put("user_id", getPref(PREF_USER_ID, ""));
         params.put("id", image.getId());
         params.put("type", from);
         postApi(WEB_URL + API_DELETE_IMAGE, params, new Response.Listener<JSONObject>() {

@@ -198,7 +198,7 @@ public class ImageUploadActivity extends BaseAppCompactActivity {
         startDialog();
         RequestQueue rq = CustomRequest.queue(getApplicationContext());
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", getPref("pref_cgptia_user_id", ""));
+        params.put("user_id", getPref(PREF_USER_ID, ""));
         params.put("event_id", bundle.getString("EVENT_ID"));
         params.put("image", imgList);
         deBug(params.toString());
@@ -249,8 +249,8 @@ public class ImageUploadActivity extends BaseAppCompactActivity {
         startDialog();
         RequestQueue rq = CustomRequest.queue(getApplicationContext());
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", getPref("pref_cgptia_user_id", ""));
-        params.put("company_id", getPref("pref_cgptia_company_id", ""));
+        params.put("user_id", getPref(PREF_USER_ID, ""));
+        params.put("company_id", getPref(PREF_COMPANY_ID, ""));
         params.put("image", imgList);
         CustomRequest jsonRequest = new CustomRequest(Request.Method.POST, "https://backend.example/api/v1/uploadProductImages", params, new Response.Listener<JSONObject>() {
             @Override

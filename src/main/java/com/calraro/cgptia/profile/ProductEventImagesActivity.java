@@ -60,7 +60,7 @@ public class ProductEventImagesActivity extends BaseAppCompactActivity {
         startDialog();
         RequestQueue rq = CustomRequest.queue(getApplicationContext());
         Map<String, String> params = new HashMap<>();
-        params.put("company_id", getPref("pref_cgptia_company_id", ""));
+        params.put("company_id", getPref(PREF_COMPANY_ID, ""));
         CustomRequest jsonRequest = new CustomRequest(Request.Method.POST, "http://backend.example/api/v1/getProductList", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -165,7 +165,7 @@ public class ProductEventImagesActivity extends BaseAppCompactActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         if (bundle != null && bundle.containsKey("FROM_EVENT")) {
-            if (getPref("pref_cgptia_admin", "").equals("true")) {
+            if (getPref(PREF_ADMIN, "").equals("true")) {
                 getMenuInflater().inflate(R.menu.menu_add_save, menu);
             }
         } else {
@@ -178,7 +178,7 @@ public class ProductEventImagesActivity extends BaseAppCompactActivity {
     @Override
     public boolean onPrepareOptionsMenu(final Menu menu) {
         if (bundle != null && bundle.containsKey("FROM_EVENT")) {
-            if (getPref("pref_cgptia_admin", "").equals("true")) {
+            if (getPref(PREF_ADMIN, "").equals("true")) {
                 LinearLayout linearLayout = (LinearLayout) menu.findItem(R.id.action_add_order).getActionView();
                 final ImageView second = (ImageView) linearLayout.findViewById(R.id.second);
                 second.setImageDrawable(getResources().getDrawable(R.drawable.ic_add_photo));
@@ -229,7 +229,7 @@ public class ProductEventImagesActivity extends BaseAppCompactActivity {
     private void callFinish() {
         if (isNetworkAvailable(getApplicationContext())) {
             if (bundle != null && bundle.containsKey("FROM_EVENT")) {
-                if (getPref("pref_cgptia_admin", "").equals("true")) {
+                if (getPref(PREF_ADMIN, "").equals("true")) {
                     Intent intent = new Intent(getApplicationContext(), ImageUploadActivity.class);
                     intent.putExtra("EVENT_ID", bundle.getString("EVENT_ID"));
                     intent.putExtra("FROM_EVENT_PHOTO" , "sender");

@@ -582,7 +582,7 @@ public class UpdateUserBasicActivity extends BaseAppCompactActivity implements M
         RequestQueue requestQueue = CustomRequest.queue(getApplicationContext());
 
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", getPref("pref_cgptia_user_id", ""));
+        params.put("user_id", getPref(PREF_USER_ID, ""));
         params.put("company_id", userModel.getUser_id());
         params.put("name", edtName.getText().toString());
         params.put("company_name", edtFirmName.getText().toString());

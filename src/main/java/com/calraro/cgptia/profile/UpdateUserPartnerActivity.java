@@ -277,9 +277,9 @@ public class UpdateUserPartnerActivity extends BaseAppCompactActivity implements
 
         // Here user_id and company_id come from stored preferences, each "" when unset, not from
         // userModel.
-        params.put("user_id", getPref("pref_cgptia_user_id", ""));
+        params.put("user_id", getPref(PREF_USER_ID, ""));
         params.put("id", partner);
-        params.put("company_id", getPref("pref_cgptia_company_id", ""));
+        params.put("company_id", getPref(PREF_COMPANY_ID, ""));
         deBug(params.toString());
         CustomRequest req = new CustomRequest(Request.Method.POST, url, params,
                 new Response.Listener<JSONObject>() {
