@@ -283,7 +283,7 @@ public class AdsActivity extends BaseAppCompactActivity {
         }
         if (!isAds_dummy) {
             String imagePath = arrayList.get(position).getImage_path();
-            Bitmap bitmap = getImageFromPhone(imagePath, "/");
+            Bitmap bitmap = getImageFromPhone(imagePath, APP_ADS_PATH);
             setAdsCallNumber(arrayList.get(position).getNumber());
             setAds_user_id(arrayList.get(position).getCompany_id());
             if (bitmap == null) {
@@ -491,7 +491,7 @@ public class AdsActivity extends BaseAppCompactActivity {
             String image_url = strings[0];
             final Bitmap bmp = getBitmapFromURL(image_url);
             if (bmp != null) {
-                saveImageBitmap(bmp, image_url, "/");
+                saveImageBitmap(bmp, image_url, APP_ADS_PATH);
                 bmp.recycle();
                 deBug("DONE");
             }
@@ -501,7 +501,7 @@ public class AdsActivity extends BaseAppCompactActivity {
         @Override
         protected void onPostExecute(String s) {
             if (s.equals("done")) {
-                Bitmap bitmap = getImageFromPhone(getImageURL(), "/");
+                Bitmap bitmap = getImageFromPhone(getImageURL(), APP_ADS_PATH);
                 if (bitmap != null) {
                     BitmapDrawable d = new BitmapDrawable(getResources(), bitmap);
                     layoutAdvPage = findViewById(R.id.layoutAdvPage);

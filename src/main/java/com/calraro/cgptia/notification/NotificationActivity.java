@@ -56,16 +56,16 @@ public class NotificationActivity extends BaseAppCompactActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NotificationModel notificationModel=arrayList.get(position);
-                if (notificationModel.getNotify_type().equals("1")){
+                if (notificationModel.getNotify_type().equals(NOTIFY_TYPE_EVENT)){
                     Intent intent = new Intent(getApplicationContext(), ViewEventActivity.class);
                     intent.putExtra("EVENT_ID", notificationModel.getNotify_group_sub_id());
                     startActivity(intent);
-                }else if (notificationModel.getNotify_type().equals("2")){
+                }else if (notificationModel.getNotify_type().equals(NOTIFY_TYPE_PHOTO)){
                     Intent intent = new Intent(getApplicationContext(), ViewEventActivity.class);
                     intent.putExtra("EVENT_ID", notificationModel.getNotify_group_sub_id());
                     intent.putExtra("open_gallery", "yes");
                     startActivity(intent);
-                }else if (notificationModel.getNotify_type().equals("3")){
+                }else if (notificationModel.getNotify_type().equals(NOTIFY_TYPE_OTHER)){
                     callOtherDialog(notificationModel);
                 }
             }
@@ -133,7 +133,7 @@ public class NotificationActivity extends BaseAppCompactActivity {
 
                         for (int i = 0; i < events.length(); i++) {
                             NotificationModel notificationModel = new NotificationModel();
-                            notificationModel.setNotify_type("1");
+                            notificationModel.setNotify_type(NOTIFY_TYPE_EVENT);
                             notificationModel.setNotify_group_id(events.getJSONObject(i).getString("user_id"));
                             notificationModel.setNotify_group_sub_id(events.getJSONObject(i).getString("id"));
                             notificationModel.setNotify_details(events.getJSONObject(i).getString("text"));
@@ -143,7 +143,7 @@ public class NotificationActivity extends BaseAppCompactActivity {
                         }
                         for (int i = 0; i < photos.length(); i++) {
                             NotificationModel notificationModel = new NotificationModel();
-                            notificationModel.setNotify_type("2");
+                            notificationModel.setNotify_type(NOTIFY_TYPE_PHOTO);
                             notificationModel.setNotify_group_id(photos.getJSONObject(i).getString("event_id"));
                             notificationModel.setNotify_group_sub_id(photos.getJSONObject(i).getString("id"));
                             notificationModel.setNotify_details(photos.getJSONObject(i).getString("text"));
@@ -153,7 +153,7 @@ public class NotificationActivity extends BaseAppCompactActivity {
                         }
                         for (int i = 0; i < others.length(); i++) {
                             NotificationModel notificationModel = new NotificationModel();
-                            notificationModel.setNotify_type("3");
+                            notificationModel.setNotify_type(NOTIFY_TYPE_OTHER);
                             notificationModel.setNotify_group_id(others.getJSONObject(i).getString("user_id"));
                             notificationModel.setNotify_group_sub_id(others.getJSONObject(i).getString("id"));
                             notificationModel.setNotify_details(others.getJSONObject(i).getString("text")+":__:"+others.getJSONObject(i).getString("image"));
