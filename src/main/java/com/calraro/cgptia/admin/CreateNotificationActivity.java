@@ -252,7 +252,7 @@ public class CreateNotificationActivity extends BaseAppCompactActivity {
                     }
                 });
 
-        mCustomRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+        mCustomRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(mCustomRequest);
     }
 
@@ -315,7 +315,7 @@ public class CreateNotificationActivity extends BaseAppCompactActivity {
                     }
                 });
 
-        mCustomRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+        mCustomRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(mCustomRequest);
     }
 }

@@ -167,7 +167,7 @@ public class SmsActivity extends BaseAppCompactActivity {
                             }
                         });
 
-                mCustomRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+                mCustomRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 requestQueue.add(mCustomRequest);
             }
         } else {
@@ -224,7 +224,7 @@ public class SmsActivity extends BaseAppCompactActivity {
                             }
                         });
 
-                mCustomRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+                mCustomRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 requestQueue.add(mCustomRequest);
             }
         } else {

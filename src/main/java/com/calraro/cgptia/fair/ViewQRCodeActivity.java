@@ -1,6 +1,8 @@
 package com.calraro.cgptia.fair;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -36,7 +38,7 @@ public class ViewQRCodeActivity extends BaseAppCompactActivity {
     Bitmap bitmap;
     LinearLayout layoutMain;
     String savePath = Environment.getExternalStorageDirectory().getPath() + "/QRCode/";
-    private static final String[] requestWritePermission = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static final String[] requestWritePermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
     boolean hasWritePermission;
     TextView textViewDate, textMobile;
     String razorpayPaymentID, mMobile, mTag = "1";
@@ -49,7 +51,7 @@ public class ViewQRCodeActivity extends BaseAppCompactActivity {
         // Set only here. After a grant, the result callback does the save, and the next tap still
         // goes through a permission request.
         hasWritePermission = RuntimePermissionUtil.checkPermissonGranted(ViewQRCodeActivity.this,
-                "android.permission.WRITE_EXTERNAL_STORAGE");
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         textViewDate = (TextView) findViewById(R.id.textDateVal);
         textMobile = (TextView) findViewById(R.id.textMobile);
@@ -150,9 +152,8 @@ public class ViewQRCodeActivity extends BaseAppCompactActivity {
                         new RPResultListener() {
                             @Override
                             public void onPermissionGranted() {
-                                // 0 is PERMISSION_GRANTED. Only the first entry decides whether to
-                                // save.
-                                if (grantResults[0] == 0) {
+                                // Only the first entry decides whether to save.
+                                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                                     saveScreenshot();
                                 }
                             }

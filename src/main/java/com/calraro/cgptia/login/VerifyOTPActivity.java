@@ -179,7 +179,7 @@ public class VerifyOTPActivity extends BaseAppCompactActivity {
                     }
                 });
         // 60 s timeout with zero retries, so the resend POST is never repeated automatically.
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonRequest);
     }
 
@@ -274,7 +274,7 @@ public class VerifyOTPActivity extends BaseAppCompactActivity {
                         preToast(getString(R.string.try_again));
                     }
                 });
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonRequest);
     }
 

@@ -145,7 +145,7 @@ public class CategoryFragment extends BaseFragment {
                         Log.e("TAG", "ERROR in Event list RESPONSE LISTENER");
                     }
                 });
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mRequestQueue.add(jsonRequest);
     }
 

@@ -218,7 +218,7 @@ public class EventFragment extends BaseFragment {
 			}
 		});
 		// 60 s timeout, zero retries and backoff multiplier 1.0, so the POST is sent only once.
-		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		queue.add(jsObjRequest);
 	}
 

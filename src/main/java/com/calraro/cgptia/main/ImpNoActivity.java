@@ -119,7 +119,7 @@ public class ImpNoActivity extends BaseAppCompactActivity {
 		});
 
 		// 60 s timeout with no retries, so the request is sent only once.
-		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		queue.add(jsObjRequest);
 
 	}

@@ -238,7 +238,7 @@ public class ImageUploadActivity extends BaseAppCompactActivity {
             }
         });
 
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         rq.add(jsonRequest);
     }
 
@@ -287,7 +287,7 @@ public class ImageUploadActivity extends BaseAppCompactActivity {
             }
         });
 
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         rq.add(jsonRequest);
     }
 }

@@ -644,7 +644,7 @@ public class UpdateUserBasicActivity extends BaseAppCompactActivity implements M
         request.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
                 0,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 
