@@ -68,8 +68,7 @@ public class BaseFragment extends Fragment implements CONSTANT {
 
     // Toast Message
     public void preToast(String message) {
-        Toast toast = new Toast(getContext());
-        toast = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }

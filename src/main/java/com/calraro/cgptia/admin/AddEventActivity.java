@@ -632,9 +632,8 @@ public class AddEventActivity extends BaseAppCompactActivity {
      ************************************************************************************/
     private void manageImage(Intent data) {
         try {
-            Bitmap compress = null;
             byte[] byteArray = data.getByteArrayExtra("data");
-            compress = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+            Bitmap compress = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
             imgEventPhoto.setImageBitmap(compress);
             event_photo_base64 = getEncoded64ImageStringFromBitmap(compress);
         } catch (Exception e) {

@@ -91,7 +91,7 @@ public class CreateNotificationActivity extends BaseAppCompactActivity {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                     //we will handle the returned data in onActivityResult
-                    temp_file = new File(path, String.valueOf(System.currentTimeMillis()) + ".jpg");
+                    temp_file = new File(path, System.currentTimeMillis() + ".jpg");
                     imageUri = Uri.fromFile(temp_file);
                     if (intent.resolveActivity(getPackageManager()) != null) {
 
@@ -127,8 +127,7 @@ public class CreateNotificationActivity extends BaseAppCompactActivity {
                 Uri selectedImageUri = data.getData(); //get the image's file location
                 callDropperView(selectedImageUri);
             } else if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK) {
-                Uri uri = imageUri;
-                callDropperView(uri);
+                callDropperView(imageUri);
             } else {
                 Toast.makeText(this, "You haven't picked Image", Toast.LENGTH_LONG).show();
             }

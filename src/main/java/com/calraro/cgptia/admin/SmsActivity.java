@@ -122,7 +122,6 @@ public class SmsActivity extends BaseAppCompactActivity {
 
     //******************************************************Send Attendee Sms ***********************************************************************
     private void callSendAttendeeSMS() {
-        String selected_committee_member1 = selected_committee_member.replaceAll("\\[", "").replaceAll("\\]", "").replaceAll(" ", "");
         if (!selected_committee_member.equals("")) {
             if (selected_committee_member.equals("0")) {
                 is_sending = false;
@@ -130,8 +129,6 @@ public class SmsActivity extends BaseAppCompactActivity {
             } else {
                 startDialog();
                 RequestQueue requestQueue = CustomRequest.queue(getApplicationContext());
-                String mobile = removeLastChat(selected_committee_member1);
-                String[] sms_count = mobile.split(",");
                 final Map<String, String> params = new HashMap<>();
                 params.put("event_id", event_id);
                 params.put("text", etFamilySms.getText().toString());
@@ -305,7 +302,7 @@ public class SmsActivity extends BaseAppCompactActivity {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                             temp--;
-                            printCount = callMessageCount(temp) + " / " + String.valueOf(temp);
+                            printCount = callMessageCount(temp) + " / " + temp;
                             return false;
                         }
                     }
@@ -313,7 +310,7 @@ public class SmsActivity extends BaseAppCompactActivity {
                 }
             });
 
-            printCount = callMessageCount(temp) + " / " + String.valueOf(temp);
+            printCount = callMessageCount(temp) + " / " + temp;
             textCounter.setText(printCount);
             headCount++;
         }

@@ -39,9 +39,7 @@ public class RuntimePermissionUtil {
 	 */
 	public static void requestPermission(Activity mActivity, String permission,
 										 int requestCode) {
-		String[] params = new String[1];
-		params[0] = permission;
-		ActivityCompat.requestPermissions(mActivity, params,
+		ActivityCompat.requestPermissions(mActivity, new String[]{permission},
 				requestCode);
 	}
 

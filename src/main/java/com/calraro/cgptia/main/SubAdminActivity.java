@@ -105,7 +105,7 @@ public class SubAdminActivity extends BaseAppCompactActivity {
             // The scanner puts its decoded text under "result". An empty result sends nothing to
             // the server.
             String result = bundle.getString("result");
-            if (result.toString().length() != 0) {
+            if (result.length() != 0) {
                 updateValue(result);
             }
         }

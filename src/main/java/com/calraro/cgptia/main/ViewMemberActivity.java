@@ -136,7 +136,7 @@ public class ViewMemberActivity extends BaseAppCompactActivity implements AbsLis
     }
 
     private void callMemberApi(final String zone) {
-        if (String.valueOf(PAGE).equals(String.valueOf(1))) {
+        if (PAGE == 1) {
             startDialog();
         }
         RequestQueue queue = CustomRequest.queue(getApplicationContext());
@@ -146,7 +146,7 @@ public class ViewMemberActivity extends BaseAppCompactActivity implements AbsLis
         CustomRequest userInfoRequest = new CustomRequest(Request.Method.POST, "http://api.example/api/v1/getCompaniesByZone", view_event_detail_parameters, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                if (String.valueOf(PAGE).equals(String.valueOf(1))) {
+                if (PAGE == 1) {
                     closeDialog();
                 }
                 listMember.removeFooterView(footerView);

@@ -86,12 +86,11 @@ public class ImageActivity extends BaseAppCompactActivity
                 myDir.mkdirs();
             }
             String path = myDir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".png";
-            Bitmap bitmap=loaded_bitmap;
             FileOutputStream outStream = null;
             try
             {
                 outStream = new FileOutputStream(path);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                loaded_bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
             }
             catch (Exception e)
             {

@@ -758,7 +758,7 @@ public class UpdateUserPartnerActivity extends BaseAppCompactActivity implements
             preToast("Enter Name");
         } else if (Mobile.equals("")) {
             preToast("Enter Mobile number");
-        } else if (Mobile.toString().length() < 10) {
+        } else if (Mobile.length() < 10) {
             preToast("Enter valid Mobile number");
         } else if (BDay.equals("")) {
             preToast("Selct birthdate");

@@ -119,8 +119,8 @@ public class UpdateUserPhotosActivity extends BaseAppCompactActivity {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     File dir = Environment.
                             getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-                    temp_file = new File(dir, String.valueOf(System
-                            .currentTimeMillis()) + ".jpg");
+                    temp_file = new File(dir, System
+                            .currentTimeMillis() + ".jpg");
 
                     imageUri = Uri.fromFile(temp_file);
                     if (intent.resolveActivity(getPackageManager()) != null && imageUri != null) {

@@ -154,7 +154,7 @@ public class SearchResultActivity extends BaseAppCompactActivity implements AbsL
 
     private void callCategoryWiseMemberAPI() {
         // Only the first page shows the blocking dialog. Later pages show the list footer instead.
-        if (String.valueOf(PAGE).equals("1"))
+        if (PAGE == 1)
             startDialog();
         RequestQueue queue = CustomRequest.queue(getApplicationContext());
         Map<String, String> params = new HashMap<String, String>();
@@ -165,7 +165,7 @@ public class SearchResultActivity extends BaseAppCompactActivity implements AbsL
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (String.valueOf(PAGE).equals("1")) {
+                        if (PAGE == 1) {
                             closeDialog();
                         }
                         // Takes away the load-more footer that isScrollCompleted added before this
