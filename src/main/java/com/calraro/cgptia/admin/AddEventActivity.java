@@ -620,7 +620,7 @@ public class AddEventActivity extends BaseAppCompactActivity {
     /*************************************************************************************
      * Call for Cropper image functionality
      ************************************************************************************/
-    private void callDropperView(Uri selectedImage) {
+    private void callCropperView(Uri selectedImage) {
         Intent intent = new Intent(getApplicationContext(), CropperActivity.class);
         intent.putExtra("data", selectedImage);
         intent.putExtra("currentSelect", "3");
@@ -633,9 +633,9 @@ public class AddEventActivity extends BaseAppCompactActivity {
     private void manageImage(Intent data) {
         try {
             byte[] byteArray = data.getByteArrayExtra("data");
-            Bitmap compress = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-            imgEventPhoto.setImageBitmap(compress);
-            event_photo_base64 = getEncoded64ImageStringFromBitmap(compress);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+            imgEventPhoto.setImageBitmap(bitmap);
+            event_photo_base64 = getEncoded64ImageStringFromBitmap(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -652,7 +652,7 @@ public class AddEventActivity extends BaseAppCompactActivity {
         } else if (requestCode == RESULT_LOAD_IMG && resultCode == RESULT_OK && data != null) {
             try {
                 Uri selectedImage = data.getData();
-                callDropperView(selectedImage);
+                callCropperView(selectedImage);
             } catch (Exception e) {
                 preToast("Something went wrong");
             }

@@ -125,9 +125,9 @@ public class CreateNotificationActivity extends BaseAppCompactActivity {
         try {
             if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null) {
                 Uri selectedImageUri = data.getData(); //get the image's file location
-                callDropperView(selectedImageUri);
+                callCropperView(selectedImageUri);
             } else if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK) {
-                callDropperView(imageUri);
+                callCropperView(imageUri);
             } else {
                 Toast.makeText(this, "You haven't picked Image", Toast.LENGTH_LONG).show();
             }
@@ -137,7 +137,7 @@ public class CreateNotificationActivity extends BaseAppCompactActivity {
         }
     }
 
-    private void callDropperView(Uri selectedImageUri) {
+    private void callCropperView(Uri selectedImageUri) {
         Intent intent = new Intent(getApplicationContext(), CropperActivity.class);
         intent.putExtra("data", selectedImageUri);
         intent.putExtra("currentSelect", "3");

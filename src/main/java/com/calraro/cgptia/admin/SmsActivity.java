@@ -41,7 +41,7 @@ public class SmsActivity extends BaseAppCompactActivity {
     private TextView textCounter;
     int mCount = 0;
     private int headCount = 0;
-    private int temp = 0;
+    private int textLength = 0;
     private String printCount;
     private String attData = "", event_id = "";
 
@@ -174,7 +174,7 @@ public class SmsActivity extends BaseAppCompactActivity {
     }
 
     private void callSendCommitteeSmsService() {
-        String selected_committee_member1 = selected_committee_member.replaceAll("\\[", "").replaceAll("\\]", "").replaceAll(" ", "");
+        String member_numbers = selected_committee_member.replaceAll("\\[", "").replaceAll("\\]", "").replaceAll(" ", "");
         if (!selected_committee_member.equals("")) {
             if (selected_committee_member.equals("0")) {
                 is_sending = false;
@@ -182,7 +182,7 @@ public class SmsActivity extends BaseAppCompactActivity {
             } else {
                 startDialog();
                 RequestQueue requestQueue = CustomRequest.queue(getApplicationContext());
-                String mobile = removeLastChat(selected_committee_member1);
+                String mobile = removeLastChar(member_numbers);
                 String[] sms_count = mobile.split(",");
                 final Map<String, String> params = new HashMap<>();
                 params.put("user_id", getPref(PREF_USER_ID, "0"));
@@ -230,7 +230,7 @@ public class SmsActivity extends BaseAppCompactActivity {
         }
     }
 
-    public String removeLastChat(String mobileNo) {
+    public String removeLastChar(String mobileNo) {
         if (mobileNo.length() > 0 && mobileNo.charAt(mobileNo.length() - 1) == 'x') {
             mobileNo = mobileNo.substring(0, mobileNo.length() - 1);
         }
@@ -294,15 +294,15 @@ public class SmsActivity extends BaseAppCompactActivity {
                 mCount++;
             }
 
-            temp = s.length();
+            textLength = s.length();
 
             etFamilySms.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
-                            temp--;
-                            printCount = callMessageCount(temp) + " / " + temp;
+                            textLength--;
+                            printCount = callMessageCount(textLength) + " / " + textLength;
                             return false;
                         }
                     }
@@ -310,7 +310,7 @@ public class SmsActivity extends BaseAppCompactActivity {
                 }
             });
 
-            printCount = callMessageCount(temp) + " / " + temp;
+            printCount = callMessageCount(textLength) + " / " + textLength;
             textCounter.setText(printCount);
             headCount++;
         }

@@ -533,13 +533,13 @@ public class AdsActivity extends BaseAppCompactActivity {
         public String saveImageBitmap(Bitmap bitmap, String image_path, String folder_path) {
             File mypath = null;
             try {
-                String extr = Environment.getExternalStorageDirectory().toString();
-                File mFolder = new File(extr + folder_path);
+                String storagePath = Environment.getExternalStorageDirectory().toString();
+                File mFolder = new File(storagePath + folder_path);
                 // the file is named after the last segment of the image path
-                String[] ss = image_path.split("/");
-                String s = ss[ss.length - 1];
+                String[] segments = image_path.split("/");
+                String fileName = segments[segments.length - 1];
                 mFolder.mkdirs();
-                mypath = new File(mFolder, s);
+                mypath = new File(mFolder, fileName);
                 if (mypath.exists()) {
                     mypath.delete();
                 }

@@ -59,17 +59,17 @@ public class EventMainActivity extends BaseAppCompactActivity {
                             if (response.getString("status").equals("1")) {
                                 JSONArray jsonArray = response.getJSONArray("msg");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    FairEvent lead = new FairEvent();
-                                    lead.setAmount(jsonArray.getJSONObject(i).getString("amount"));
-                                    lead.setTitle(jsonArray.getJSONObject(i).getString("title"));
-                                    lead.setId(jsonArray.getJSONObject(i).getString("id"));
-                                    eventList.add(lead.getTitle());
+                                    FairEvent fairEvent = new FairEvent();
+                                    fairEvent.setAmount(jsonArray.getJSONObject(i).getString("amount"));
+                                    fairEvent.setTitle(jsonArray.getJSONObject(i).getString("title"));
+                                    fairEvent.setId(jsonArray.getJSONObject(i).getString("id"));
+                                    eventList.add(fairEvent.getTitle());
 
-                                    arrayList.add(lead);
+                                    arrayList.add(fairEvent);
                                 }
                                 if (arrayList.size() != 0) {
                                     setUpActionBar(arrayList.get(0).getTitle());
-                                    uddateEventInfo(0);
+                                    updateEventInfo(0);
                                 }
                             } else {
                                 String msg = response.getString("msg");
@@ -100,7 +100,7 @@ public class EventMainActivity extends BaseAppCompactActivity {
     }
 
 
-    public void uddateEventInfo(int i) {
+    public void updateEventInfo(int i) {
         updatePref("fair_event_name", arrayList.get(i).getTitle());
         updatePref("fair_event_id", arrayList.get(i).getId());
         updatePref("fair_event_amount", arrayList.get(i).getAmount());
@@ -126,7 +126,7 @@ public class EventMainActivity extends BaseAppCompactActivity {
                     .setItems(cs, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             setUpActionBar(arrayList.get(which).getTitle());
-                            uddateEventInfo(which);
+                            updateEventInfo(which);
                         }
                     });
             builder.create().show();

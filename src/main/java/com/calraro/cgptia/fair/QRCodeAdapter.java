@@ -113,7 +113,7 @@ public class QRCodeAdapter extends BaseAdapter {
         //generate code
         try {
             int color = ContextCompat.getColor(mContext, R.color.colorPrimary);
-            Bitmap qrGenerator = new QrGenerator.Builder()
+            Bitmap qrBitmap = new QrGenerator.Builder()
                     .content(mList.get(position).getPayment_id())
                     .qrSize(300)
                     .margin(2)
@@ -125,7 +125,7 @@ public class QRCodeAdapter extends BaseAdapter {
                     .overlayAlpha(255)
                     .overlayXfermode(PorterDuff.Mode.SRC_ATOP)
                     .encode();
-            qrImage.setImageBitmap(qrGenerator);
+            qrImage.setImageBitmap(qrBitmap);
         } catch (WriterException e) {
             e.printStackTrace();
         }

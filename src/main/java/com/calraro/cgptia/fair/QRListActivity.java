@@ -170,7 +170,7 @@ public class QRListActivity extends BaseAppCompactActivity {
         //generate code
         try {
             int color = ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary);
-            Bitmap qrGenerator = new QrGenerator.Builder()
+            Bitmap qrBitmap = new QrGenerator.Builder()
                     .content(arrayQRList.get(position).getPayment_id())
                     .qrSize(300)
                     .margin(2)
@@ -182,7 +182,7 @@ public class QRListActivity extends BaseAppCompactActivity {
                     .overlayAlpha(255)
                     .overlayXfermode(PorterDuff.Mode.SRC_ATOP)
                     .encode();
-            qrImage.setImageBitmap(qrGenerator);
+            qrImage.setImageBitmap(qrBitmap);
         } catch (WriterException e) {
             e.printStackTrace();
         }

@@ -20,8 +20,8 @@ public class RuntimePermissionUtil {
 	public static void onRequestPermissionsResult(int[] grantResults,
 										   RPResultListener rpResultListener) {
 		if (grantResults.length > 0) {
-			for (int temp : grantResults) {
-				if (temp== PackageManager.PERMISSION_GRANTED)
+			for (int grantResult : grantResults) {
+				if (grantResult== PackageManager.PERMISSION_GRANTED)
 					rpResultListener.onPermissionGranted();
 				else rpResultListener.onPermissionDenied();
 			}
@@ -44,7 +44,7 @@ public class RuntimePermissionUtil {
 	}
 
 
-	public static boolean checkPermissonGranted(Context mContext, String permission) {
+	public static boolean checkPermissionGranted(Context mContext, String permission) {
 		return ActivityCompat.checkSelfPermission(mContext, permission)
 				== PackageManager.PERMISSION_GRANTED;
 	}

@@ -50,7 +50,7 @@ public class ViewQRCodeActivity extends BaseAppCompactActivity {
         setUpActionBar("QR Code");
         // Set only here. After a grant, the result callback does the save, and the next tap still
         // goes through a permission request.
-        hasWritePermission = RuntimePermissionUtil.checkPermissonGranted(ViewQRCodeActivity.this,
+        hasWritePermission = RuntimePermissionUtil.checkPermissionGranted(ViewQRCodeActivity.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         textViewDate = (TextView) findViewById(R.id.textDateVal);

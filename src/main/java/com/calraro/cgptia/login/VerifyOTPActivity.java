@@ -300,12 +300,12 @@ public class VerifyOTPActivity extends BaseAppCompactActivity {
         // Turns the menu item's action view into a "NEXT" button. Both the layout and its image
         // submit the code.
         MenuItem item = menu.findItem(R.id.action_add_order);
-        LinearLayout context = (LinearLayout) item.getActionView();
-        LinearLayout layoutSave = context.findViewById(R.id.layoutSave);
-        ImageView imgNext = context.findViewById(R.id.second);
+        LinearLayout actionView = (LinearLayout) item.getActionView();
+        LinearLayout layoutSave = actionView.findViewById(R.id.layoutSave);
+        ImageView imgNext = actionView.findViewById(R.id.second);
         imgNext.setImageDrawable(getResources().getDrawable(R.drawable.ic_done));
         imgNext.setVisibility(View.VISIBLE);
-        TextView txtTitle = context.findViewById(R.id.third);
+        TextView txtTitle = actionView.findViewById(R.id.third);
         txtTitle.setText("NEXT");
         layoutSave.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -390,11 +390,11 @@ public class VerifyOTPActivity extends BaseAppCompactActivity {
     }
 
     @SuppressLint("SimpleDateFormat")
-    private Date getDate(String temp) {
+    private Date getDate(String text) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Date date = null;
         try {
-            date = format.parse(temp);
+            date = format.parse(text);
         } catch (ParseException ignored) {
         }
         return date;

@@ -45,7 +45,7 @@ public class ImpNoActivity extends BaseAppCompactActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.imp_no_activity);
 		setUpActionBar("Important Numbers");
-		ininControl();
+		initControl();
 
 		//Check for networkAvailable
 		if (isNetworkAvailable(getApplicationContext())) {
@@ -158,7 +158,7 @@ public class ImpNoActivity extends BaseAppCompactActivity {
 		listImpNo.setAdapter(new ImpNoAdapter(getApplicationContext(), ImpNoList, ImpNoListNumber));
 	}
 
-	private void ininControl() {
+	private void initControl() {
 
 		listImpNo = (ListView) findViewById(R.id.listImpNo);
 		imgNoInternet = (ImageView) findViewById(R.id.imgNoInternet);

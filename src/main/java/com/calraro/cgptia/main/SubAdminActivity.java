@@ -45,19 +45,19 @@ public class SubAdminActivity extends BaseAppCompactActivity {
     /**
      * Holds only the camera permission, which the scanner needs.
      */
-    private static final String[] requestWritePermission = {Manifest.permission.CAMERA};
+    private static final String[] requestCameraPermission = {Manifest.permission.CAMERA};
     /**
      * Set only in onCreate. A grant from the permission dialog opens the scanner directly rather
      * than through this flag.
      */
-    boolean hasWritePermission;
+    boolean hasCameraPermission;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sub_admin);
         setUpActionBar("Sub Admin");
-        hasWritePermission = RuntimePermissionUtil.checkPermissonGranted(this, Manifest.permission.CAMERA);
+        hasCameraPermission = RuntimePermissionUtil.checkPermissionGranted(this, Manifest.permission.CAMERA);
         initControl();
     }
 
@@ -68,7 +68,7 @@ public class SubAdminActivity extends BaseAppCompactActivity {
         attendScan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callScaner();
+                callScanner();
             }
         });
 
@@ -80,14 +80,14 @@ public class SubAdminActivity extends BaseAppCompactActivity {
         });
     }
 
-    private void callScaner() {
-        if (hasWritePermission) {
+    private void callScanner() {
+        if (hasCameraPermission) {
             Intent intent = new Intent(SubAdminActivity.this, QrScannerActivity.class);
             // Request code 200 is matched in onActivityResult.
             startActivityForResult(intent, 200);
         } else {
             // Request code 100 is matched in onRequestPermissionsResult.
-            RuntimePermissionUtil.requestPermission(this, requestWritePermission, 100);
+            RuntimePermissionUtil.requestPermission(this, requestCameraPermission, 100);
         }
     }
 
@@ -131,7 +131,7 @@ public class SubAdminActivity extends BaseAppCompactActivity {
                                 dialogApprove();
                             } else {
                                 String msg = response.getString("msg");
-                                dialogdisApprove(msg);
+                                dialogDisapprove(msg);
                             }
                         } catch (JSONException e) {
                             closeDialog();
@@ -168,7 +168,7 @@ public class SubAdminActivity extends BaseAppCompactActivity {
             @Override
             public void onClick(View v) {
                 ad.dismiss();
-                callScaner();
+                callScanner();
             }
         });
     }
@@ -176,7 +176,7 @@ public class SubAdminActivity extends BaseAppCompactActivity {
     /**
      * Shows the server's reason, then the button reopens the scanner just as on approval.
      */
-    private void dialogdisApprove(String msg) {
+    private void dialogDisapprove(String msg) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         final View dialogView = getLayoutInflater().inflate(R.layout.alert_dialog_disapprove, null);
 
@@ -189,7 +189,7 @@ public class SubAdminActivity extends BaseAppCompactActivity {
             @Override
             public void onClick(View v) {
                 ad.dismiss();
-                callScaner();
+                callScanner();
             }
         });
     }
@@ -197,7 +197,7 @@ public class SubAdminActivity extends BaseAppCompactActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only the camera request made by callScaner uses code 100.
+        // Only the camera request made by callScanner uses code 100.
         if (requestCode == 100) {
             RuntimePermissionUtil.onRequestPermissionsResult(grantResults, new RPResultListener() {
                 @Override

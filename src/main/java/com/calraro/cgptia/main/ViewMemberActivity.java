@@ -96,9 +96,9 @@ public class ViewMemberActivity extends BaseAppCompactActivity implements AbsLis
 
     private void callUserAPI(final String id) {
         RequestQueue queue = CustomRequest.queue(getApplicationContext());
-        Map<String, String> view_event_detail_parameters = new HashMap<>();
-        view_event_detail_parameters.put("company_id", id);
-        CustomRequest userInfoRequest = new CustomRequest(Request.Method.POST, "http://api.example/api/v1/getCompany", view_event_detail_parameters, new Response.Listener<JSONObject>() {
+        Map<String, String> params = new HashMap<>();
+        params.put("company_id", id);
+        CustomRequest userInfoRequest = new CustomRequest(Request.Method.POST, "http://api.example/api/v1/getCompany", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 closeDialog();
@@ -140,10 +140,10 @@ public class ViewMemberActivity extends BaseAppCompactActivity implements AbsLis
             startDialog();
         }
         RequestQueue queue = CustomRequest.queue(getApplicationContext());
-        Map<String, String> view_event_detail_parameters = new HashMap<>();
-        view_event_detail_parameters.put("zone", zone);
-        view_event_detail_parameters.put("page", String.valueOf(PAGE));
-        CustomRequest userInfoRequest = new CustomRequest(Request.Method.POST, "http://api.example/api/v1/getCompaniesByZone", view_event_detail_parameters, new Response.Listener<JSONObject>() {
+        Map<String, String> params = new HashMap<>();
+        params.put("zone", zone);
+        params.put("page", String.valueOf(PAGE));
+        CustomRequest userInfoRequest = new CustomRequest(Request.Method.POST, "http://api.example/api/v1/getCompaniesByZone", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (PAGE == 1) {

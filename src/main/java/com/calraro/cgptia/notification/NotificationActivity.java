@@ -75,13 +75,13 @@ public class NotificationActivity extends BaseAppCompactActivity {
     private void callOtherDialog(NotificationModel notificationModel) {
         ViewHolder holder = new ViewHolder(R.layout.dialog_other);
 
-        DialogPlus dialog1 = DialogPlus.newDialog(NotificationActivity.this)
+        DialogPlus dialog = DialogPlus.newDialog(NotificationActivity.this)
                 .setContentHolder(holder)
                 .setCancelable(true)
                 .setGravity(Gravity.CENTER)
                 .create();
-        ImageView imgUser=(ImageView)dialog1.findViewById(R.id.profile_image);
-        TextView txtName=(TextView)dialog1.findViewById(R.id.txtName);
+        ImageView imgUser=(ImageView)dialog.findViewById(R.id.profile_image);
+        TextView txtName=(TextView)dialog.findViewById(R.id.txtName);
         // details are stored as "text:__:image"
         String[] details=notificationModel.getNotify_details().split(":__:");
         if (details.length >1){
@@ -89,7 +89,7 @@ public class NotificationActivity extends BaseAppCompactActivity {
         }
             txtName.setText(details[0]);
 
-            dialog1.show();
+            dialog.show();
     }
 
     private void loadDataFromDb() {

@@ -21,14 +21,14 @@ import java.util.Map;
 
 public class FragmentPersonal extends ListViewFragment
 {
-    private UserModel userArryList;
+    private UserModel userModel;
 
-    public static Fragment newInstance(int position, UserModel userArryList1) 
+    public static Fragment newInstance(int position, UserModel userModel) 
     {
         FragmentPersonal f = new FragmentPersonal();
         Bundle args = new Bundle();
         args.putInt("position", position);
-        args.putSerializable("user", userArryList1);
+        args.putSerializable("user", userModel);
         f.setArguments(args);
         return f;
     }
@@ -37,7 +37,7 @@ public class FragmentPersonal extends ListViewFragment
     public View onCreateView(LayoutInflater aInflater, ViewGroup container,Bundle savedInstanceState) 
     {
         mPosition = getArguments().getInt("position");
-        userArryList = (UserModel) getArguments().getSerializable("user");
+        userModel = (UserModel) getArguments().getSerializable("user");
         mInflater = aInflater;
         mView = mInflater.inflate(R.layout.profile_personal_activity, container, false);
         initControl(mInflater);
@@ -65,7 +65,7 @@ public class FragmentPersonal extends ListViewFragment
         {
             return;
         }
-        ListAdapter adapter = createListAdapter1(userArryList);
+        ListAdapter adapter = createListAdapter(userModel);
         mListView.setAdapter(null);
         mListView.setSaveEnabled(false);
         mListView.setAdapter(adapter);
@@ -74,26 +74,26 @@ public class FragmentPersonal extends ListViewFragment
     @Override
     public void onDestroyView() 
     {
-        userArryList=new UserModel();
+        userModel=new UserModel();
         super.onDestroyView();
     }
 
-    private ListAdapter createListAdapter1(UserModel bean) 
+    private ListAdapter createListAdapter(UserModel bean) 
     {
         String[] listFrom = { "text1", "text2" };
         int[] listTo = { R.id.value, R.id.label };
         List<Map<String, String>> lListItem = new ArrayList<Map<String, String>>();
 
-        lListItem.addAll(convertToListItems1("BRAND NAME", bean.getBrand()));
-        lListItem.addAll(convertToListItems1(getString(R.string.profile_title_office_add), bean.getOffice_address()));
-        lListItem.addAll(convertToListItems1(getString(R.string.profile_title_city), bean.getCity()));
-        lListItem.addAll(convertToListItems1(getString(R.string.profile_title_pin), bean.getPin()));
-        lListItem.addAll(convertToListItems1(getString(R.string.profile_title_office_no), bean.getOffice_number()));
-        lListItem.addAll(convertToListItems1(getString(R.string.profile_title_home_no), bean.getHome_number()));
-        lListItem.addAll(convertToListItems1(getString(R.string.profile_title_email) ,bean.getEmail()));
-        lListItem.addAll(convertToListItems1(getString(R.string.profile_title_form_organisation), bean.getForm_of_organisation()));
-        lListItem.addAll(convertToListItems1(getString(R.string.profile_title_activities), bean.getCategories()));
-        lListItem.addAll(convertToListItems1(getString(R.string.profile_title_member_asso), bean.getMember_of_association()));
+        lListItem.addAll(convertToListItems("BRAND NAME", bean.getBrand()));
+        lListItem.addAll(convertToListItems(getString(R.string.profile_title_office_add), bean.getOffice_address()));
+        lListItem.addAll(convertToListItems(getString(R.string.profile_title_city), bean.getCity()));
+        lListItem.addAll(convertToListItems(getString(R.string.profile_title_pin), bean.getPin()));
+        lListItem.addAll(convertToListItems(getString(R.string.profile_title_office_no), bean.getOffice_number()));
+        lListItem.addAll(convertToListItems(getString(R.string.profile_title_home_no), bean.getHome_number()));
+        lListItem.addAll(convertToListItems(getString(R.string.profile_title_email) ,bean.getEmail()));
+        lListItem.addAll(convertToListItems(getString(R.string.profile_title_form_organisation), bean.getForm_of_organisation()));
+        lListItem.addAll(convertToListItems(getString(R.string.profile_title_activities), bean.getCategories()));
+        lListItem.addAll(convertToListItems(getString(R.string.profile_title_member_asso), bean.getMember_of_association()));
 
         // Partner entries are "name:_:contact:_:...:_:flag"; the contact is hidden from non-members when flag is not "0"
         if (bean.getForm_of_organisation().equals("Proprietorship")) 
@@ -102,11 +102,11 @@ public class FragmentPersonal extends ListViewFragment
             {
                 if (!getPref(PREF_USER_TYPE, "").equals("member") && !bean.getPartner1().split(":_:")[3].equals("0"))
                 {
-                    lListItem.addAll(convertToListItems1("PROPRIETOR", bean.getPartner1().split(":_:")[0]));
+                    lListItem.addAll(convertToListItems("PROPRIETOR", bean.getPartner1().split(":_:")[0]));
                 }
                 else
                 {
-                    lListItem.addAll(convertToListItems1("PROPRIETOR", bean.getPartner1().split(":_:")[0]+"\n"+bean.getPartner1().split(":_:")[1]));
+                    lListItem.addAll(convertToListItems("PROPRIETOR", bean.getPartner1().split(":_:")[0]+"\n"+bean.getPartner1().split(":_:")[1]));
                 }
             }
         }
@@ -116,44 +116,44 @@ public class FragmentPersonal extends ListViewFragment
             {
                 if (!getPref(PREF_USER_TYPE, "").equals("member") && !bean.getPartner1().split(":_:")[3].equals("0"))
                 {
-                    lListItem.addAll(convertToListItems1("DIRECTOR 1", bean.getPartner1().split(":_:")[0]));
+                    lListItem.addAll(convertToListItems("DIRECTOR 1", bean.getPartner1().split(":_:")[0]));
                 }
                 else
                 {
-                    lListItem.addAll(convertToListItems1("DIRECTOR 1", bean.getPartner1().split(":_:")[0]+"\n"+bean.getPartner1().split(":_:")[1]));
+                    lListItem.addAll(convertToListItems("DIRECTOR 1", bean.getPartner1().split(":_:")[0]+"\n"+bean.getPartner1().split(":_:")[1]));
                 }
             }
             if (bean.getPartner2() != null && !bean.getPartner2().equals("")) 
             {
                 if (!getPref(PREF_USER_TYPE, "").equals("member") && !bean.getPartner2().split(":_:")[3].equals("0"))
                 {
-                    lListItem.addAll(convertToListItems1("DIRECTOR 2", bean.getPartner2().split(":_:")[0]));
+                    lListItem.addAll(convertToListItems("DIRECTOR 2", bean.getPartner2().split(":_:")[0]));
                 }
                 else
                 {
-                    lListItem.addAll(convertToListItems1("DIRECTOR 2", bean.getPartner2().split(":_:")[0]+"\n"+bean.getPartner2().split(":_:")[1]));
+                    lListItem.addAll(convertToListItems("DIRECTOR 2", bean.getPartner2().split(":_:")[0]+"\n"+bean.getPartner2().split(":_:")[1]));
                 }
             }
             if (bean.getPartner3() != null && !bean.getPartner3().equals(""))
             {
                 if (!getPref(PREF_USER_TYPE, "").equals("member") && !bean.getPartner3().split(":_:")[3].equals("0"))
                 {
-                    lListItem.addAll(convertToListItems1("DIRECTOR 3", bean.getPartner3().split(":_:")[0]));
+                    lListItem.addAll(convertToListItems("DIRECTOR 3", bean.getPartner3().split(":_:")[0]));
                 }
                 else
                 {
-                    lListItem.addAll(convertToListItems1("DIRECTOR 3", bean.getPartner3().split(":_:")[0]+"\n"+bean.getPartner3().split(":_:")[1]));
+                    lListItem.addAll(convertToListItems("DIRECTOR 3", bean.getPartner3().split(":_:")[0]+"\n"+bean.getPartner3().split(":_:")[1]));
                 }
             }
             if (bean.getPartner4() != null && !bean.getPartner4().equals("")) 
             {
                 if (!getPref(PREF_USER_TYPE, "").equals("member") && !bean.getPartner4().split(":_:")[3].equals("0"))
                 {
-                    lListItem.addAll(convertToListItems1("DIRECTOR 4", bean.getPartner4().split(":_:")[0]));
+                    lListItem.addAll(convertToListItems("DIRECTOR 4", bean.getPartner4().split(":_:")[0]));
                 }
                 else
                 {
-                    lListItem.addAll(convertToListItems1("DIRECTOR 4", bean.getPartner4().split(":_:")[0]+"\n"+bean.getPartner4().split(":_:")[1]));
+                    lListItem.addAll(convertToListItems("DIRECTOR 4", bean.getPartner4().split(":_:")[0]+"\n"+bean.getPartner4().split(":_:")[1]));
                 }
 
             }
@@ -161,11 +161,11 @@ public class FragmentPersonal extends ListViewFragment
             {
                 if (!getPref(PREF_USER_TYPE, "").equals("member") && !bean.getPartner5().split(":_:")[3].equals("0"))
                 {
-                    lListItem.addAll(convertToListItems1("DIRECTOR 5", bean.getPartner5().split(":_:")[0]));
+                    lListItem.addAll(convertToListItems("DIRECTOR 5", bean.getPartner5().split(":_:")[0]));
                 }
                 else
                 {
-                    lListItem.addAll(convertToListItems1("DIRECTOR 5", bean.getPartner5().split(":_:")[0]+"\n"+bean.getPartner5().split(":_:")[1]));
+                    lListItem.addAll(convertToListItems("DIRECTOR 5", bean.getPartner5().split(":_:")[0]+"\n"+bean.getPartner5().split(":_:")[1]));
                 }
 
             }
@@ -176,65 +176,65 @@ public class FragmentPersonal extends ListViewFragment
             {
                 if (!getPref(PREF_USER_TYPE, "").equals("member") && !bean.getPartner1().split(":_:")[3].equals("0"))
                 {
-                    lListItem.addAll(convertToListItems1("PARTNER 1", bean.getPartner1().split(":_:")[0]));
+                    lListItem.addAll(convertToListItems("PARTNER 1", bean.getPartner1().split(":_:")[0]));
                 }
                 else
                 {
-                    lListItem.addAll(convertToListItems1("PARTNER 1", bean.getPartner1().split(":_:")[0]+"\n"+bean.getPartner1().split(":_:")[1]));
+                    lListItem.addAll(convertToListItems("PARTNER 1", bean.getPartner1().split(":_:")[0]+"\n"+bean.getPartner1().split(":_:")[1]));
                 }
             }
             if (bean.getPartner2() != null && !bean.getPartner2().equals("")) 
             {
                 if (!getPref(PREF_USER_TYPE, "").equals("member") && !bean.getPartner2().split(":_:")[3].equals("0"))
                 {
-                    lListItem.addAll(convertToListItems1("PARTNER 2", bean.getPartner2().split(":_:")[0]));
+                    lListItem.addAll(convertToListItems("PARTNER 2", bean.getPartner2().split(":_:")[0]));
                 }
                 else
                 {
-                    lListItem.addAll(convertToListItems1("PARTNER 2", bean.getPartner2().split(":_:")[0]+"\n"+bean.getPartner2().split(":_:")[1]));
+                    lListItem.addAll(convertToListItems("PARTNER 2", bean.getPartner2().split(":_:")[0]+"\n"+bean.getPartner2().split(":_:")[1]));
                 }
             }
             if (bean.getPartner3() != null && !bean.getPartner3().equals("")) 
             {
                 if (!getPref(PREF_USER_TYPE, "").equals("member") && !bean.getPartner3().split(":_:")[3].equals("0"))
                 {
-                    lListItem.addAll(convertToListItems1("PARTNER 3", bean.getPartner3().split(":_:")[0]));
+                    lListItem.addAll(convertToListItems("PARTNER 3", bean.getPartner3().split(":_:")[0]));
                 }
                 else
                 {
-                    lListItem.addAll(convertToListItems1("PARTNER 3", bean.getPartner3().split(":_:")[0]+"\n"+bean.getPartner3().split(":_:")[1]));
+                    lListItem.addAll(convertToListItems("PARTNER 3", bean.getPartner3().split(":_:")[0]+"\n"+bean.getPartner3().split(":_:")[1]));
                 }
             }
             if (bean.getPartner4() != null && !bean.getPartner4().equals(""))
             {
                 if (!getPref(PREF_USER_TYPE, "").equals("member") && !bean.getPartner4().split(":_:")[3].equals("0"))
                 {
-                    lListItem.addAll(convertToListItems1("PARTNER 4", bean.getPartner4().split(":_:")[0]));
+                    lListItem.addAll(convertToListItems("PARTNER 4", bean.getPartner4().split(":_:")[0]));
                 }
                 else
                 {
-                    lListItem.addAll(convertToListItems1("PARTNER 4", bean.getPartner4().split(":_:")[0]+"\n"+bean.getPartner4().split(":_:")[1]));
+                    lListItem.addAll(convertToListItems("PARTNER 4", bean.getPartner4().split(":_:")[0]+"\n"+bean.getPartner4().split(":_:")[1]));
                 }
             }
             if (bean.getPartner5() != null && !bean.getPartner5().equals(""))
             {
                 if (!getPref(PREF_USER_TYPE, "").equals("member") && !bean.getPartner5().split(":_:")[3].equals("0"))
                 {
-                    lListItem.addAll(convertToListItems1("PARTNER 5", bean.getPartner5().split(":_:")[0]));
+                    lListItem.addAll(convertToListItems("PARTNER 5", bean.getPartner5().split(":_:")[0]));
                 }
                 else
                 {
-                    lListItem.addAll(convertToListItems1("PARTNER 5", bean.getPartner5().split(":_:")[0]+"\n"+bean.getPartner5().split(":_:")[1]));
+                    lListItem.addAll(convertToListItems("PARTNER 5", bean.getPartner5().split(":_:")[0]+"\n"+bean.getPartner5().split(":_:")[1]));
                 }
             }
         }
 
-        lListItem.addAll(convertToListItems1("",  "\n"));
+        lListItem.addAll(convertToListItems("",  "\n"));
 
         return new SimpleAdapter(getActivity(), lListItem,R.layout.row, listFrom, listTo);
     }
 
-    private List<Map<String, String>> convertToListItems1(String aLabel, String aValue) 
+    private List<Map<String, String>> convertToListItems(String aLabel, String aValue) 
     {
         List<Map<String, String>> ret = new ArrayList<Map<String, String>>(0);
         Map<String, String> item = new HashMap<String, String>();

@@ -43,14 +43,14 @@ public class FragmentProduct extends ScrollViewFragment
     private ArrayList<GalleryModel> productImageModelList = new ArrayList<GalleryModel>();
     private ImageView imgNoInternet;
 
-    private UserModel userArryList;
+    private UserModel userModel;
 
-    public static Fragment newInstance(int position, UserModel userArryList1)
+    public static Fragment newInstance(int position, UserModel userModel)
     {
         FragmentProduct f = new FragmentProduct();
         Bundle args = new Bundle();
         args.putInt("position", position);
-        args.putSerializable("user", userArryList1);
+        args.putSerializable("user", userModel);
         f.setArguments(args);
         return f;
     }
@@ -59,7 +59,7 @@ public class FragmentProduct extends ScrollViewFragment
     public View onCreateView(LayoutInflater aInflater, ViewGroup container, Bundle savedInstanceState)
     {
         mPosition = getArguments().getInt("position");
-        userArryList = (UserModel) getArguments().getSerializable("user");
+        userModel = (UserModel) getArguments().getSerializable("user");
         mView = aInflater.inflate(R.layout.profile_product_activity, container, false);
         initView(mView);
         return mView;
@@ -105,7 +105,7 @@ public class FragmentProduct extends ScrollViewFragment
     {
         RequestQueue requestQueue = CustomRequest.queue(getActivity());
         Map<String, String> params = new HashMap<String, String>();
-        params.put("company_id", userArryList.getUser_id());
+        params.put("company_id", userModel.getUser_id());
         Response.Listener<JSONObject> rep_listener = new Response.Listener<JSONObject>() 
         {
             @Override
@@ -113,15 +113,15 @@ public class FragmentProduct extends ScrollViewFragment
             {
                 try 
                 {
-                    JSONArray object_formtype = response.getJSONArray("data");
-                    if (object_formtype.length() == 0) 
+                    JSONArray products = response.getJSONArray("data");
+                    if (products.length() == 0) 
                     {
                         productImageGrid.setVisibility(View.GONE);
                         txtNoProductImage.setVisibility(View.VISIBLE);
                     }
                     else
                     {
-                        manageStallResponse(object_formtype);
+                        manageStallResponse(products);
                     }
                 } 
                 catch (JSONException e) 
@@ -144,17 +144,17 @@ public class FragmentProduct extends ScrollViewFragment
         requestQueue.add(postRequest);
     }
 
-    private void manageStallResponse(JSONArray object_formtype)
+    private void manageStallResponse(JSONArray products)
     {
         productImageModelList.clear();
-        for (int i = 0; i < object_formtype.length(); i++) 
+        for (int i = 0; i < products.length(); i++) 
         {
             try
             {
-                JSONObject photo_details_array = object_formtype.getJSONObject(i);
+                JSONObject product = products.getJSONObject(i);
                 GalleryModel galleryModel = new GalleryModel();
-                galleryModel.setId(photo_details_array.getString("id"));
-                galleryModel.setImage_path(photo_details_array.getString("image_path"));
+                galleryModel.setId(product.getString("id"));
+                galleryModel.setImage_path(product.getString("image_path"));
                 productImageModelList.add(galleryModel);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class UpdateUserPhotosActivity extends BaseAppCompactActivity {
     private UserModel userModel;
-    private ImageView imgUserPic, imgVisitingPic, imgVisitingPic1;
+    private ImageView imgUserPic, imgVisitingPic1, imgVisitingPic2;
     private static final int CAMERA_REQUEST = 5;
     private static final int PICK_IMAGE = 6;
     int SELCTED_PIC = 0;
@@ -75,8 +75,8 @@ public class UpdateUserPhotosActivity extends BaseAppCompactActivity {
 
     private void initControl() {
         imgUserPic = (ImageView) findViewById(R.id.imgUserPic);
-        imgVisitingPic = (ImageView) findViewById(R.id.imgVisitingPic1);
-        imgVisitingPic1 = (ImageView) findViewById(R.id.imgVisitingPic2);
+        imgVisitingPic1 = (ImageView) findViewById(R.id.imgVisitingPic1);
+        imgVisitingPic2 = (ImageView) findViewById(R.id.imgVisitingPic2);
 
         imgUserPic.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,7 +86,7 @@ public class UpdateUserPhotosActivity extends BaseAppCompactActivity {
             }
         });
 
-        imgVisitingPic.setOnClickListener(new View.OnClickListener() {
+        imgVisitingPic1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SELCTED_PIC = 2;
@@ -94,7 +94,7 @@ public class UpdateUserPhotosActivity extends BaseAppCompactActivity {
             }
         });
 
-        imgVisitingPic1.setOnClickListener(new View.OnClickListener() {
+        imgVisitingPic2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SELCTED_PIC = 3;
@@ -105,8 +105,8 @@ public class UpdateUserPhotosActivity extends BaseAppCompactActivity {
 
     private void fillData() {
         Glide.with(getApplicationContext()).load(userModel.getPhoto()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imgUserPic);
-        Glide.with(getApplicationContext()).load(userModel.getVisiting_card1()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imgVisitingPic);
-        Glide.with(getApplicationContext()).load(userModel.getVisiting_card2()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imgVisitingPic1);
+        Glide.with(getApplicationContext()).load(userModel.getVisiting_card1()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imgVisitingPic1);
+        Glide.with(getApplicationContext()).load(userModel.getVisiting_card2()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imgVisitingPic2);
     }
 
     public void callUpload() {
@@ -147,10 +147,10 @@ public class UpdateUserPhotosActivity extends BaseAppCompactActivity {
         } else {
             try {
                 if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null) {
-                    callDropperView(data.getData());
+                    callCropperView(data.getData());
 
                 } else if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK) {
-                    callDropperView(imageUri);
+                    callCropperView(imageUri);
 
                 } else {
                     Toast.makeText(this, "You haven't picked Image", Toast.LENGTH_LONG).show();
@@ -161,7 +161,7 @@ public class UpdateUserPhotosActivity extends BaseAppCompactActivity {
         }
     }
 
-    private void callDropperView(Uri uri) {
+    private void callCropperView(Uri uri) {
         Intent intent = new Intent(getApplicationContext(), CropperActivity.class);
         intent.putExtra("data", uri);
         if (SELCTED_PIC == 1)
@@ -181,10 +181,10 @@ public class UpdateUserPhotosActivity extends BaseAppCompactActivity {
                 imgUserPic.setImageBitmap(imageBitmap);
                 PROFILE_PIC = getEncoded64ImageStringFromBitmap(imageBitmap);
             } else if (SELCTED_PIC == 2) {
-                imgVisitingPic.setImageBitmap(imageBitmap);
+                imgVisitingPic1.setImageBitmap(imageBitmap);
                 VISITING_1 = getEncoded64ImageStringFromBitmap(imageBitmap);
             } else if (SELCTED_PIC == 3) {
-                imgVisitingPic1.setImageBitmap(imageBitmap);
+                imgVisitingPic2.setImageBitmap(imageBitmap);
                 VISITING_2 = getEncoded64ImageStringFromBitmap(imageBitmap);
             }
 
